@@ -45,7 +45,7 @@ public class FileCopyHelperTest implements FileCopyHelper
 			status = false;
 			handleException(e);
 		}
-		return true;
+		return status;
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class FileCopyHelperTest implements FileCopyHelper
 			status = handleRenameAuto(existingFile);
 		}
 		
-		return true;
+		return status;
 	}
 	
 	/**

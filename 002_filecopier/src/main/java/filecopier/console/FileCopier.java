@@ -346,9 +346,9 @@ public class FileCopier
      */
     private void usage()
     {
-        // A relative name is resolved against this class's package, so the file is looked up
-        // beside the filecopier.console package path.
-        InputStream is = FileCopier.class.getResourceAsStream("../usage.txt");
+        // An absolute name, so the file is found in the filecopier package both from a classes
+        // folder and inside the jar.
+        InputStream is = FileCopier.class.getResourceAsStream("/filecopier/usage.txt");
         if(is != null)
         {
             InputStreamReader isr = new InputStreamReader(is);

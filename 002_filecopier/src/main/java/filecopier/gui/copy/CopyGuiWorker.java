@@ -23,11 +23,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -713,7 +709,7 @@ public class CopyGuiWorker extends AbstractCopyWorker implements ActionCommand, 
 		 */
 		private boolean promptForNewName(File toFile) throws IOException {
 			boolean status = false;
-			File newToFile = new File(toFile.getParent(), createNewName(toFile.getName(), toFile.lastModified()));
+			File newToFile = new File(toFile.getParent(), createNewName(toFile.getName(), toFile.lastModified(), useGMT, renameFmtString));
 			int idx = 1;
 
 			// Each pass replaces the trailing _n_ index: if "x.txt" is taken, it tries "x_1_.txt",
@@ -770,7 +766,7 @@ public class CopyGuiWorker extends AbstractCopyWorker implements ActionCommand, 
 		 *        File to be renamed
 		 */
 		private void createNewFileWithLastModified(File toFile) throws IOException {
-			File newToFile = new File(toFile.getParent(), createNewName(toFile.getName(), toFile.lastModified()));
+			File newToFile = new File(toFile.getParent(), createNewName(toFile.getName(), toFile.lastModified(), useGMT, renameFmtString));
 			int idx = 1;
 
 			while (newToFile.exists()) {
@@ -791,97 +787,6 @@ public class CopyGuiWorker extends AbstractCopyWorker implements ActionCommand, 
 				restoreScript.addScriptEntry(rse);
 				restoreCount++;
 			}
-		}
-
-		/**
-		 * Builds a new file name by inserting the formatted last modification date between
-		 * the name and its extension. If the name has no extension then the date is appended
-		 * to the end of the name.
-		 *
-		 * @param fileName name of file
-		 * @param lastModMillis The last modification of the file.
-		 * @return New name for the file
-		 */
-		private String createNewName(String fileName, long lastModMillis) {
-			int idx = fileName.lastIndexOf('.');
-			String nameOnly;
-			String ext;
-
-			// idx > 0 keeps a leading-dot name such as ".profile" whole, so the date goes at its
-			// end. "a.b.txt" splits at the last dot into "a.b" and ".txt".
-			if (idx > 0) {
-				nameOnly = fileName.substring(0, idx);
-				ext = fileName.substring(idx);
-			} else {
-				nameOnly = fileName;
-				ext = "";
-			}
-
-			Calendar cal = null;
-			// GMT uses a zero-offset zone, otherwise the default zone, so the same file can get a
-			// different stamp depending on this option.
-			if (useGMT) {
-				cal = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-			} else {
-				cal = Calendar.getInstance();
-			}
-			cal.setTimeInMillis(lastModMillis);
-
-			// The calendar is passed to validateRenameFmtString before the preview string is read
-			// and placed between name and extension.
-			renameFmtString.validateRenameFmtString(cal);
-			String newFileName = nameOnly + renameFmtString.getPreviewRenameFmtString() + ext;
-
-			return newFileName;
-		}
-
-		/**
-		 * Builds a new file name by adding an integer index to the file name.
-		 *
-		 * @param name Name of file to be renamed
-		 * @param idx Index for the new name for the file
-		 * @return new name of file
-		 */
-		private String incrementNewFileName(String name, int idx) {
-			int extIdx = name.lastIndexOf('.');
-			String nameOnly;
-			String ext;
-
-			if (extIdx > 0) {
-				nameOnly = name.substring(0, extIdx);
-				ext = name.substring(extIdx);
-			} else {
-				nameOnly = name;
-				ext = "";
-			}
-			// See if there is a numeric pattern surrounded by
-			// underscores at the end and replace it with the given index.
-
-			// For example, a file named "abc_d_1_.txt" given
-			// index 2 will be named "abc_d_2_.txt".
-
-			// find pattern
-			Pattern pattern = Pattern.compile("_\\d+_" + ext + "$");
-			Matcher matcher = pattern.matcher(name);
-			int start = -1;
-			int end = -1;
-			// The pattern is anchored at the end, so only an _n_ directly before the extension is
-			// replaced.
-			while (matcher.find()) {
-				start = matcher.start();
-				end = matcher.end();
-			}
-
-			StringBuilder sb = new StringBuilder();
-			// Worked example: "report.txt" with index 1 becomes "report_1_.txt", "report_1_.txt"
-			// with index 2 becomes "report_2_.txt", and "README" with index 3 becomes "README_3_".
-			if (start > -1) {
-				sb.append(name.substring(0, start)).append("_" + idx + "_").append(ext);
-			} else {
-				sb.append(nameOnly).append("_" + idx + "_").append(ext);
-			}
-
-			return sb.toString();
 		}
 
 		/**
