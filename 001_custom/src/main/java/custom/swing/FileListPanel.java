@@ -1540,7 +1540,8 @@ public class FileListPanel extends JPanel {
                         // Set validating flag to prevent double validation
                         // (see focusLost())
                         validating = true;
-                        if (validateFile(file)) {
+                        // An empty name is never committed.
+                        if ((name.length() > 0) && validateFile(file)) {
                             // Enter commits to curIndex, which the selection listener keeps equal
                             // to the selected row. The typed file replaces the row under the
                             // editor.
@@ -1577,7 +1578,9 @@ public class FileListPanel extends JPanel {
                         // raised during that handler therefore does not validate and add the same
                         // text a second time.
                         if (!validating) {
-                            if (validateFile(file)) {
+                            // After Enter, its key-typed event counts the new blank row, whose
+                            // trimmed name is empty and is not committed.
+                            if ((name.length() > 0) && validateFile(file)) {
                                 // Focus loss commits to prevIndex, which showEditFld set to the
                                 // row the editor was opened on. curIndex follows the list
                                 // selection instead.

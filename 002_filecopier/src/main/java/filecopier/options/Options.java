@@ -1096,7 +1096,7 @@ public class Options {
             "max-dir-flatten-level" );
         Option regexFileFilterOption = parser.addBooleanOption( 'g',
             "regex-file-copy-filter" );
-        parser.addBooleanOption( 'G', "gmt" );
+        Option gmtOption = parser.addBooleanOption( 'G', "gmt" );
         Option dirFlattenRegexFilterOption = parser.addBooleanOption( 'h',
             "regex-dir-flatten-filter" );
         Option dirFlattenCaseSensitiveFilterOption = parser
@@ -1269,8 +1269,8 @@ public class Options {
             dirNameMergeFilterOption, Options.defaultRegExFilenameFilterStr );
         fileCopierProperties.setProperty( "DirNameMergeFilter", regexString );
 
-        logLevelStr = (String) parser.getOptionValue( logLevelOption,
-            defaultLogLevel.toString() );
+        logLevelStr = setLogLevel( logLevelOption, (String) parser.getOptionValue(
+            logLevelOption, defaultLogLevel.toString() ) ).toString();
         // LogLevel is not reset by setOptionsToDefaults, so this is the level saved by the
         // previous run. The comparison ignores case, so "debug" after "DEBUG" is not counted as a
         // change.
@@ -1309,6 +1309,9 @@ public class Options {
             defaultUpdateOnly ) ).booleanValue();
         fileCopierProperties.setProperty( "UpdateOnly",
             Boolean.toString( update ) );
+
+        fileCopierProperties.setProperty( "GMT", parser.getOptionValue(
+            gmtOption, defaultUseGMT ).toString() );
 
         String userCopyScriptPath = (String) parser
             .getOptionValue( setCopyScriptPathOption );
@@ -1442,7 +1445,7 @@ public class Options {
     }
     // Only rebuild the path when at least one substitution was made
     if ( appendToDest ) {
-      dest.append( scriptPath.substring( end ) ); // Append last portion
+      dest.append( scriptPath.substring( startIdx ) ); // Append last portion
       scriptPath = dest.toString();
     }
     return scriptPath;

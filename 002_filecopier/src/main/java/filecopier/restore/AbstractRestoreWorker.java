@@ -117,7 +117,7 @@ public abstract class AbstractRestoreWorker
      {
       // Declining a single file is reported as an IOException. Only an exception thrown by
       // proceed() signals a cancel.
-      throw new IOException("\"" + deleteFile + "\" was not renamed to \"" + deleteFile + 
+      throw new IOException("\"" + restoreMissingFile + "\" was not renamed to \"" + deleteFile + 
                             "\" because user chose not to restore.");
      }
    }

@@ -444,10 +444,9 @@ public class CopyScript extends AbstractScript {
                   if (srchReplaceMap == null) {
                      srchReplaceMap = new TreeMap<>();
                   }
-                  oldScriptName = buildOldScriptName(value);
                   // Maps each nested script path to its old-format name, for example "a/s.xml" to
                   // "a/s.1.04.xml".
-                  srchReplaceMap.put(value, oldScriptName);
+                  srchReplaceMap.put(value, buildOldScriptName(value));
                } catch (DOMHelperException dhe) {
                   // Since DOMHelperException was thrown, rename our script and throw an exception
                   oldScriptFile.renameTo(scriptFile);

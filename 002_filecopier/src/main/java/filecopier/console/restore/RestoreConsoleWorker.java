@@ -90,7 +90,7 @@ public class RestoreConsoleWorker extends AbstractRestoreWorker implements Actio
 
 					try {
 						restoreScript.saveToDisk();
-						logger.info(scriptEntries.size() + " out of " + restoreCt + ((restoreCt==1)? " file was ":" files were ") + "restored. All files that were restored were removed from \"" + restoreScript.getScriptName() + "\".");
+						logger.info(seArray.length + " out of " + restoreCt + ((restoreCt==1)? " file was ":" files were ") + "restored. All files that were restored were removed from \"" + restoreScript.getScriptName() + "\".");
 
 					} catch (DOMHelperException e) {
 						// A save failure is only logged, so a pending ActionCancelException still

@@ -92,14 +92,8 @@ public class CopyGuiWorker extends AbstractCopyWorker implements ActionCommand, 
 	 *            File suggestion for new name.
 	 */
 	private void promptForNewName(File newNameFile) {
-		// A failure to create the suggested file is ignored; the dialog is shown either way.
-		try {
-			if (!newNameFile.exists()) {
-				newNameFile.createNewFile();
-			}
-		} catch (IOException ignore) {
-
-		}
+		// The suggested file is only proposed in the chooser, not created, so that the existing
+		// file or folder can take its name.
 		Singleton.getInstance().getFileAlwaysLogger().info("Prompting user for new name");
 		JFileChooser fileChooser = new JFileChooser();
 		fileChooser.setApproveButtonMnemonic('R');

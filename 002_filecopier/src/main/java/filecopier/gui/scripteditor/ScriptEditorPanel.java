@@ -237,14 +237,14 @@ public class ScriptEditorPanel extends JPanel implements ActionListener, WindowL
 			if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 				try {
 					this.script = new CopyScript(fileChooser.getSelectedFile());
-					// Both panels get fresh models filled from the loaded script, split by path
-					// type.
-					GenericListModel<File> fileListModel = new GenericListModel<File>();
+					// Both panels' models are refilled from the loaded script, split by path type.
+					// They stay the models in use, so the listeners that track changes keep working.
+					GenericListModel<File> fileListModel = (GenericListModel<File>)this.fileListPanel.getListModel();
+					fileListModel.clear();
 					fileListModel.addAll(getFileList(ScriptEntry.PathType.Normal));
-					this.fileListPanel.setListModel(fileListModel);
-					GenericListModel<File> scriptListModel = new GenericListModel<File>();
+					GenericListModel<File> scriptListModel = (GenericListModel<File>)this.scriptListPanel.getListModel();
+					scriptListModel.clear();
 					scriptListModel.addAll(getFileList(ScriptEntry.PathType.Script));
-					this.scriptListPanel.setListModel(scriptListModel);
 					// A freshly loaded script counts as unmodified.
 					setScriptChanged(false);
 					this.dialog.setTitle(this.script.getScriptName());

@@ -559,7 +559,13 @@ public class FileExistOptionsPanel extends JPanel implements DocumentListener, A
     public void doAction() {
         
         // Resets each box to its default with doClick rather than setSelected, because only
-        // doClick fires the action listener that flips the matching option.
+        // doClick fires the action listener that flips the matching option. doClick does nothing
+        // on a disabled box, so the boxes are enabled first; the rename button below sets their
+        // enabled state again.
+        restoreScriptChk.setEnabled(true);
+        overwritePromptChk.setEnabled(true);
+        updateOnlyChk.setEnabled(true);
+        
         if (restoreScriptChk.isSelected() != Options.defaultBuildRestoreScript) {
             
             restoreScriptChk.doClick();

@@ -638,6 +638,8 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
                 lookAndFeelComboBox.setSelectedItem(Options.defaultLookAndFeel.getName());
             }
             useWindowDecorationsChk.setSelected(Options.defaultUseWindowDecorations);
+            // setSelected fires no action event, so the option is set here too.
+            options.setWindowDecorations(Options.defaultUseWindowDecorations);
         }
     }
     

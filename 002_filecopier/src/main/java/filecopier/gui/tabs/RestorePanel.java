@@ -373,8 +373,8 @@ public class RestorePanel extends JPanel
 		} catch (NullPointerException e) {
 			JOptionPane.showMessageDialog(
 				Singleton.getInstance().getFrame(),
-				"From/To script boxes must contain a valid script",
-				"From/To Script box empty",
+				"Please select a restore script to restore.",
+				"No Restore Script Selected",
 				JOptionPane.ERROR_MESSAGE);
 			Singleton.getInstance().getFileLogger().error(e);
 		} catch (ActionCancelException e) {

@@ -337,7 +337,13 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 						FilenameFilter filenameFilter =
 												options.getRegExFilenameFilter(sf);
 
-						if (filenameFilter instanceof RegExFilenameFilter) {
+						if (filterField.getText().length() == 0) {
+							// An empty field gives what Options builds at start for an empty
+							// filter: the copy filters accept every name, flatten and merge none.
+							options.setRegExFilenameFilter(sf,
+																new Options.NullFilenameFilter(idx <= Options.DIR_COPY_FILTER));
+
+						} else if (filenameFilter instanceof RegExFilenameFilter) {
 							RegExFilenameFilter regexFilenameFilter =
 															(RegExFilenameFilter) filenameFilter;
 							// An existing filter is recompiled in place with its own regex flags,
@@ -665,7 +671,7 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 		 */
 		public void setDefaults() {
 			
-			// Clearing the text fires removeUpdate, which recompiles the stored filter with an
+			// Clearing the text fires removeUpdate, which stores the filter Options uses for an
 			// empty pattern. The check skips that when the field is already empty.
 			if(!filterField.getText().equals(""))
 				filterField.setText("");
