@@ -118,8 +118,8 @@ public class RegExFilenameFilter implements FilenameFilter
 
     public void compile(String regex, int flags)
     {
-        this.regex = regex;
         pattern = Pattern.compile(regex, flags);
+        this.regex = regex;
     }
 
     public void setRegexFlags(int regexFlags)

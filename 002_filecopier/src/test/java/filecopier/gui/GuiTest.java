@@ -133,6 +133,29 @@ public class GuiTest {
 	}
 
 	@Test
+	public void regExFilterFollowsTyping() throws Exception {
+		tmp.newFile("a.txt");
+		tmp.newFile("b.log");
+		onEdt(() -> {
+			Container panel = frame.getMainTabbedPane().getSourceDirectoryOptionsPanel();
+			JTextField filter = find(panel, JTextField.class,
+				f -> f.getToolTipText() != null && f.getToolTipText().startsWith("File copy filter"));
+			AbstractButton regEx = find(panel, AbstractButton.class,
+				b -> "Treat file copy filter as a regular expression.".equals(b.getToolTipText()));
+			if (!regEx.isSelected()) {
+				regEx.doClick();
+			}
+			filter.setText("");
+			for (char c : "\\.txt$".toCharArray()) {
+				filter.replaceSelection(String.valueOf(c));
+			}
+			assertEquals("\\.txt$", filter.getText());
+			assertTrue(options.getRegExFilenameFilter(Options.SrchFilter.FileCopyFilter).accept(tmp.getRoot(), "a.txt"));
+			assertFalse(options.getRegExFilenameFilter(Options.SrchFilter.FileCopyFilter).accept(tmp.getRoot(), "b.log"));
+		});
+	}
+
+	@Test
 	public void scriptEditorTracksChangesAfterOpen() throws Exception {
 		final File first = script("first.csc", "/a");
 		final File second = script("second.csc", "/b");

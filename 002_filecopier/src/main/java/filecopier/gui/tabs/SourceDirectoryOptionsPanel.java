@@ -15,6 +15,7 @@ import java.beans.PropertyChangeListener;
 import java.io.FilenameFilter;
 import java.text.NumberFormat;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -337,46 +338,51 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 						FilenameFilter filenameFilter =
 												options.getRegExFilenameFilter(sf);
 
-						if (filterField.getText().length() == 0) {
-							// An empty field gives what Options builds at start for an empty
-							// filter: the copy filters accept every name, flatten and merge none.
-							options.setRegExFilenameFilter(sf,
-																new Options.NullFilenameFilter(idx <= Options.DIR_COPY_FILTER));
+						try {
+							if (filterField.getText().length() == 0) {
+								// An empty field gives what Options builds at start for an empty
+								// filter: the copy filters accept every name, flatten and merge none.
+								options.setRegExFilenameFilter(sf,
+																	new Options.NullFilenameFilter(idx <= Options.DIR_COPY_FILTER));
 
-						} else if (filenameFilter instanceof RegExFilenameFilter) {
-							RegExFilenameFilter regexFilenameFilter =
-															(RegExFilenameFilter) filenameFilter;
-							// An existing filter is recompiled in place with its own regex flags,
-							// not this panel's regExFlags.
-							regexFilenameFilter.compile(filterField.getText(),
-																			regexFilenameFilter.getRegexFlags());
+							} else if (filenameFilter instanceof RegExFilenameFilter) {
+								RegExFilenameFilter regexFilenameFilter =
+																(RegExFilenameFilter) filenameFilter;
+								// An existing filter is recompiled in place with its own regex flags,
+								// not this panel's regExFlags.
+								regexFilenameFilter.compile(filterField.getText(),
+																				regexFilenameFilter.getRegexFlags());
 
-						} else {
+							} else {
 
-							// Bit 4 marks the filter exclusive, 1 makes it match files and 2 makes
-							// it match directories. An exclusive directory filter gets 4 + 2 = 6,
-							// and an inclusive file filter gets 1. This reads the exclusive flag
-							// set by getExclusiveChk, so the checkboxes must be built before any
-							// text edit.
-							int filenameFlags = 0;
+								// Bit 4 marks the filter exclusive, 1 makes it match files and 2 makes
+								// it match directories. An exclusive directory filter gets 4 + 2 = 6,
+								// and an inclusive file filter gets 1. This reads the exclusive flag
+								// set by getExclusiveChk, so the checkboxes must be built before any
+								// text edit.
+								int filenameFlags = 0;
 
-							// exclusive filter flag
-							if (exclusive)
-								filenameFlags += 4;
+								// exclusive filter flag
+								if (exclusive)
+									filenameFlags += 4;
 
-							// the file copy filter matches files, the others match directories
-							if (idx == 0)
-								filenameFlags += 1;
-							else
-								filenameFlags += 2;
+								// the file copy filter matches files, the others match directories
+								if (idx == 0)
+									filenameFlags += 1;
+								else
+									filenameFlags += 2;
 
-							filenameFilter = new RegExFilenameFilter(filterField.getText(),
-																regExFlags, filenameFlags);
+								filenameFilter = new RegExFilenameFilter(filterField.getText(),
+																	regExFlags, filenameFlags);
 
-							((RegExFilenameFilter) filenameFilter).compile(filterField.getText(), regExFlags);
-							// Once stored, later edits take the first branch and reuse this
-							// filter.
-							options.setRegExFilenameFilter(sf, filenameFilter);
+								((RegExFilenameFilter) filenameFilter).compile(filterField.getText(), regExFlags);
+								// Once stored, later edits take the first branch and reuse this
+								// filter.
+								options.setRegExFilenameFilter(sf, filenameFilter);
+							}
+						} catch (PatternSyntaxException pse) {
+							// Text typed so far that is not yet a valid pattern leaves the stored filter
+							// as it was.
 						}
 					}
 				});
