@@ -10,6 +10,7 @@ import custom.swing.GenericListModel;
 
 import filecopier.Singleton;
 import filecopier.gui.scripteditor.ScriptEditorDialog;
+import filecopier.gui.tabs.CopyPanel;
 import filecopier.gui.tabs.FileExistOptionsPanel;
 import filecopier.options.Options;
 import filecopier.script.CopyScript;
@@ -20,13 +21,18 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.Level;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +59,7 @@ public class GuiTest {
 		options = Singleton.getInstance().getOptions();
 	}
 
-	private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+	static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c) && test.test(type.cast(c))) {
 				return type.cast(c);
@@ -68,11 +74,11 @@ public class GuiTest {
 		return null;
 	}
 
-	private static AbstractButton button(Container root, String text) {
+	static AbstractButton button(Container root, String text) {
 		return find(root, AbstractButton.class, b -> text.equals(b.getText()));
 	}
 
-	private static void onEdt(Runnable r) throws Exception {
+	static void onEdt(Runnable r) throws Exception {
 		try {
 			SwingUtilities.invokeAndWait(r);
 		} catch (InvocationTargetException e) {
@@ -81,6 +87,36 @@ public class GuiTest {
 			}
 			throw (Exception) e.getCause();
 		}
+	}
+
+	/** The showing window of the given type, or the one holding a component of that type. */
+	private static <T extends Component> Window showing(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && (type.isInstance(w) || find(w, type, c -> true) != null)) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	/** Selects the tab, presses its action button (Copy, Restore) and OK once the progress dialog is done. */
+	private static void act(int tab) throws Exception {
+		onEdt(() -> {
+			frame.getMainTabbedPane().setSelectedIndex(tab);
+			button(frame, frame.getMainTabbedPane().getTitleAt(tab)).doClick();
+		});
+		final AbstractButton[] ok = new AbstractButton[1];
+		for (int i = 0; i < 100 && ok[0] == null; i++) {
+			Thread.sleep(100);
+			onEdt(() -> {
+				Window progress = showing(ProgressBarPanel.class);
+				if (progress != null && button(progress, "OK").isEnabled()) {
+					ok[0] = button(progress, "OK");
+				}
+			});
+		}
+		assertNotNull("the worker did not finish", ok[0]);
+		onEdt(() -> ok[0].doClick());
 	}
 
 	@Test
@@ -189,6 +225,74 @@ public class GuiTest {
 			((GenericListModel<?>) files.getListModel()).remove(0);
 			assertTrue(button(dialog[0], "Save").isEnabled());
 			dialog[0].dispose();
+		});
+	}
+
+	@Test
+	public void copyRenamesTheOldCopyAndRestoreBringsItBack() throws Exception {
+		File src = tmp.newFolder("src");
+		Files.write(new File(src, "a.txt").toPath(), "old".getBytes());
+		File dst = tmp.newFolder("dst");
+		final File from = script("from.csc", src.getPath());
+		final File to = script("to.csc", dst.getPath());
+		onEdt(() -> {
+			CopyPanel copy = (CopyPanel) frame.getMainTabbedPane().getCopyPanel();
+			copy.getScriptSelector(0).getScriptComboBox().setSelectedItem(from.getPath());
+			copy.getScriptSelector(1).getScriptComboBox().setSelectedItem(to.getPath());
+		});
+		act(0);
+		assertEquals("old", new String(Files.readAllBytes(new File(dst, "src/a.txt").toPath())));
+		Files.write(new File(src, "a.txt").toPath(), "new".getBytes());
+		act(0);
+		assertEquals("new", new String(Files.readAllBytes(new File(dst, "src/a.txt").toPath())));
+		String[] renamed = dst.list((dir, name) -> name.matches("src_\\d{8}_\\d{9}"));
+		assertEquals(1, renamed.length);
+
+		final String[] restoreScript = new String[1];
+		onEdt(() -> restoreScript[0] = (String) find(frame.getMainTabbedPane().getRestorePanel(), JList.class,
+			l -> true).getSelectedValue());
+		assertTrue(new File(restoreScript[0]).exists());
+		act(1);
+		assertEquals("old", new String(Files.readAllBytes(new File(dst, "src/a.txt").toPath())));
+		assertFalse(new File(dst, renamed[0]).exists());
+		assertFalse(new File(restoreScript[0]).exists());
+	}
+
+	@Test
+	public void helpShowsTheHelpPageAndAboutOpens() throws Exception {
+		onEdt(() -> {
+			button(frame, "Help").doClick();
+			Window help = showing(HelpDialog.class);
+			assertTrue(find(help, JEditorPane.class, p -> true).getPage().getPath().endsWith("/helpHtml/Index.html"));
+			button(help, "Close").doClick();
+			assertFalse(help.isShowing());
+
+			button(frame, "About").doClick();
+			Window about = showing(AboutDialog.class);
+			button(about, "OK").doClick();
+			assertFalse(about.isShowing());
+		});
+	}
+
+	@Test
+	public void miscellaneousUseDefaultsResetsLookAndFeelLogLevelAndDecorations() throws Exception {
+		onEdt(() -> {
+			Container panel = frame.getMainTabbedPane().getMiscellaneousOptionsPanel();
+			JComboBox<?> lookAndFeel = find(panel, JComboBox.class,
+				b -> "Choose from a list of installed look and feels".equals(b.getToolTipText()));
+			lookAndFeel.setSelectedIndex((lookAndFeel.getSelectedIndex() + 1) % lookAndFeel.getItemCount());
+			button(panel, "Debug").doClick();
+			AbstractButton decorations = button(panel, "Draw window borders using Swing look & feel");
+			decorations.doClick();
+			assertTrue(options.useWindowDecorations());
+
+			frame.getMainTabbedPane().setSelectedIndex(Options.TabIndex.Miscellaneous.ordinal());
+			button(frame, "Use Defaults").doClick();
+
+			assertEquals(Options.defaultLookAndFeel.getName(), options.getLookAndFeel().getName());
+			assertEquals(Level.INFO, options.getLogLevel());
+			assertFalse(options.useWindowDecorations());
+			assertFalse(decorations.isSelected());
 		});
 	}
 
