@@ -26,10 +26,7 @@ public class SettingsTest {
 
 	/** The first start: picks a From script, Skip and the Restore tab, then presses Close. */
 	public static void main(String[] args) throws Exception {
-		filecopier.FileCopier.main(new String[0]);
-		for (int i = 0; i < 100 && Singleton.getInstance().getFrame() == null; i++) {
-			Thread.sleep(100);
-		}
+		GuiTest.start();
 		SwingUtilities.invokeAndWait(() -> {
 			FileCopier frame = (FileCopier) Singleton.getInstance().getFrame();
 			((CopyPanel) frame.getMainTabbedPane().getCopyPanel()).getScriptSelector(0).getScriptComboBox()
@@ -57,10 +54,7 @@ public class SettingsTest {
 		assertEquals(out, 0, first.waitFor());
 
 		System.setProperty("user.home", tmp.getRoot().getPath());
-		filecopier.FileCopier.main(new String[0]);
-		for (int i = 0; i < 100 && Singleton.getInstance().getFrame() == null; i++) {
-			Thread.sleep(100);
-		}
+		GuiTest.start();
 		GuiTest.onEdt(() -> {
 			FileCopier frame = (FileCopier) Singleton.getInstance().getFrame();
 			assertEquals(Options.TabIndex.Restore.ordinal(), frame.getMainTabbedPane().getSelectedIndex());
