@@ -167,9 +167,7 @@ public class JTextPaneAppender extends AppenderSkeleton
                         {
                             for(String line: lines)
                             {
-                                // Throwable lines are inserted without line separators, unlike in
-                                // JTextAreaAppender.
-                                doc.insertString(doc.getLength(), line, s);
+                                doc.insertString(doc.getLength(), line + System.getProperty("line.separator"), s);
                             }//-for
                         }//-if
                     }//-if

@@ -1330,6 +1330,7 @@ public class FileListPanel extends JPanel {
                         // Alt falls through to the plain arrow handling.
                         if (e.getModifiers() == InputEvent.CTRL_MASK) {
                             moveSelectionUp();
+                            e.consume();
                         } else {
                             // The list's own arrow handling runs after this listener, so the
                             // selected index has not moved yet. Plus or minus 1 is the row it
@@ -1341,6 +1342,7 @@ public class FileListPanel extends JPanel {
                     } else if (keyCode == KeyEvent.VK_DOWN) {
                         if (e.getModifiers() == InputEvent.CTRL_MASK) {
                             moveSelectionDown();
+                            e.consume();
                         } else {
                             prevIndex = list.getSelectedIndex() + 1;
                             hideEditFld();
@@ -1937,6 +1939,7 @@ public class FileListPanel extends JPanel {
         int index = list.getSelectedIndex();
         // Without a selection nothing is deleted.
         if (index != -1) {
+            hideEditFld();
             listModel.remove(index);
             // Adjust the selected index
             if (index > (listModel.getSize() - 1)) {

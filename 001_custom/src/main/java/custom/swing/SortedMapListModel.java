@@ -135,13 +135,18 @@ public class SortedMapListModel<K, V> extends AbstractListModel
      */
     public V put(K key, V value)
     {
-        // A put on an existing key replaces its value and still fires an added event.
+        // A put on an existing key replaces its value and fires a changed event.
+        boolean replaced = delegate.containsKey(key);
         V v = delegate.put(key, value);
-        ArrayList<V> values = new ArrayList<V>(delegate.values());
-        // The reported index is the first position holding an equal value, which can differ from
-        // the new entry's position when values repeat.
-        int index = values.indexOf(value);
-        fireIntervalAdded(this, index, index);
+        int index = delegate.headMap(key).size();
+        if(replaced)
+        {
+            fireContentsChanged(this, index, index);
+        }//-if
+        else
+        {
+            fireIntervalAdded(this, index, index);
+        }//-else
         return v;
     }
     

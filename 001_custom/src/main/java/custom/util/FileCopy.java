@@ -466,21 +466,34 @@ public class FileCopy {
 	 */
 	private static void copyFile(File source, File dest) throws FileNotFoundException, IOException{
 
-		// FileOutputStream creates or truncates dest before anything is read. The source is mapped
-		// read-only and written straight from the mapping rather than through a heap buffer.
+		// FileOutputStream creates or truncates dest before anything is read, so a file is never
+		// copied onto itself. The source is mapped read-only and written straight from the mapping
+		// rather than through a heap buffer.
+		if(source.getCanonicalFile().equals(dest.getCanonicalFile())){
+			throw new IOException("File not copied from \""+ source +"\" to \""+dest+"\" because they are the same file.");
+		}
 		FileInputStream inputSource = new FileInputStream(source);
-		FileOutputStream inputDest = new FileOutputStream(dest);
-		FileChannel chanSource = inputSource.getChannel();
-		FileChannel chanDest = inputDest.getChannel();
-		long size = chanSource.size();
-		MappedByteBuffer mappedBuffer = chanSource.map(FileChannel.MapMode.READ_ONLY, 0, size);
-		chanDest.write(mappedBuffer);
+		FileOutputStream inputDest = null;
+		try{
+			inputDest = new FileOutputStream(dest);
+			FileChannel chanSource = inputSource.getChannel();
+			FileChannel chanDest = inputDest.getChannel();
+			long size = chanSource.size();
+			// One mapping holds at most Integer.MAX_VALUE bytes, so larger files are mapped in parts.
+			for(long position = 0; position < size; position += Integer.MAX_VALUE){
+				MappedByteBuffer mappedBuffer = chanSource.map(FileChannel.MapMode.READ_ONLY, position, Math.min(size - position, Integer.MAX_VALUE));
+				chanDest.write(mappedBuffer);
+			}
 
-		chanSource.close();
-		chanDest.close();
-		
-		inputSource.close();
-		inputDest.close();
+			chanSource.close();
+			chanDest.close();
+		}
+		finally{
+			inputSource.close();
+			if(inputDest != null){
+				inputDest.close();
+			}
+		}
 		
 		// Applied after both streams are closed, so the copy ends with the source's modification
 		// time.
@@ -643,30 +656,24 @@ public class FileCopy {
 	 */
 	private static int ensureValidDestinationParent(File dest){
 		// Returns the first problem found with the parent: missing, a plain file, or not writable.
-		// A dest with no parent part, such as "out.txt", is reported NO_FILE whenever it does not
-		// exist yet.
+		// A dest with no parent part, such as "out.txt", has the working directory as its parent.
 		int status = VALID_FILE;
 		//parent of the dest ==> if we got this far, thats the only thing we need to be concerned about.
 
 		String parent = dest.getParent();
 		if (parent == null){
 			parent = System.getProperty("user.dir");
-			if(!dest.exists()){
-				status = NO_FILE;
-			}
 		}
-		else{
 		
-			File dir = new File(parent);
-			if (!dir.exists()){
-				status = NO_FILE;
-			}
-			else if (dir.isFile()){
-				status = NOT_DIR;
-			}
-			else if (!dir.canWrite()){
-				status = NO_WRITE;
-			}
+		File dir = new File(parent);
+		if (!dir.exists()){
+			status = NO_FILE;
+		}
+		else if (dir.isFile()){
+			status = NOT_DIR;
+		}
+		else if (!dir.canWrite()){
+			status = NO_WRITE;
 		}
 		
 		return status;	

@@ -241,9 +241,8 @@ public class FileCopyHelperTest implements FileCopyHelper
 	private boolean promptForNewName(File toFile) throws IOException, FileCopyCancelException
 	{
 		boolean status = false;
-		// Only the name gets the suffix, which is then joined back to the parent, so the suggested
-		// default prints as a short name.
-		File newToFile = new File(toFile.getParent(), createNewName(toFile.getName()));
+		// The absolute path is passed, so the free name is looked for in the file's own directory.
+		File newToFile = new File(createNewName(toFile.getAbsolutePath()));
 	
 		System.out.println();
 		System.out.println("\"" + toFile + "\" already exists. " +

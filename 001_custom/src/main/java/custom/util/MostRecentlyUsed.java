@@ -79,10 +79,10 @@ public class MostRecentlyUsed
 			}
 		}
 		
-		// if list is full remove last item
-		if (notInList && recentlyUsedList.size() == maxSize)
+		// if list is full remove last items; while maxSize is unset the list is not limited
+		while (notInList && maxSize > 0 && recentlyUsedList.size() >= maxSize)
 		{
-			recentlyUsedList.remove(maxSize - 1);
+			recentlyUsedList.removeLast();
 		}
 		recentlyUsedList.add(0, item);
 	}
@@ -123,12 +123,18 @@ public class MostRecentlyUsed
 		try
 		{
 			FileInputStream fis = new FileInputStream(propertiesFile);
-			properties.load(fis);
-			String maxSizeStr = properties.getProperty(sectionName + "."+ "MaxSize",
-					Integer.toString(defaultSize));
-			Integer i = new Integer(maxSizeStr);
-			maxSize = i;
-			fis.close();
+			try
+			{
+				properties.load(fis);
+				String maxSizeStr = properties.getProperty(sectionName + "."+ "MaxSize",
+						Integer.toString(defaultSize));
+				Integer i = new Integer(maxSizeStr);
+				maxSize = i;
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -193,7 +199,10 @@ public class MostRecentlyUsed
 			}
 			finally
 			{
-				fis.close();
+				if (fis != null)
+				{
+					fis.close();
+				}
 			}
 			
 			boolean fileNameFound = true;
@@ -279,7 +288,10 @@ public class MostRecentlyUsed
 			}
 			finally
 			{
-				fos.close();
+				if (fos != null)
+				{
+					fos.close();
+				}
 			}
 			
 			// saveMaxSize writes the file a second time, now including the MaxSize key.
@@ -367,7 +379,10 @@ public class MostRecentlyUsed
 			}
 			finally
 			{
-				fos.close();
+				if (fos != null)
+				{
+					fos.close();
+				}
 			}
 		}
 		catch (IOException e)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
@@ -61,5 +62,28 @@ public class FileListPanelTest {
         panel.deleteEmptyEntries();
 
         assertEquals(files("/typed/dir"), Arrays.asList(((GenericListModel<File>) panel.getListModel()).toArray(new File[0])));
+    }
+
+    private static KeyEvent press(FileListPanel panel, int keyCode, int modifiers) {
+        KeyEvent e = new KeyEvent(panel.list, KeyEvent.KEY_PRESSED, 0, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener kl : panel.list.getKeyListeners()) {
+            kl.keyPressed(e);
+        }
+        return e;
+    }
+
+    @Test
+    public void ctrlArrowMovesTheEntryOnceAndDeleteClosesTheEditor() {
+        FileListPanel panel = new FileListPanel(files("/a", "/b", "/c"));
+        panel.list.setSelectedIndex(2);
+        // Consumed, so the list's own Ctrl-Up binding does not move the selection a further row.
+        assertEquals(true, press(panel, KeyEvent.VK_UP, InputEvent.CTRL_MASK).isConsumed());
+        assertEquals(files("/a", "/c", "/b", " "), Arrays.asList(((GenericListModel<File>) panel.list.getModel()).toArray(new File[0])));
+
+        press(panel, KeyEvent.VK_INSERT, 0);
+        int size = panel.list.getModel().getSize();
+        press(panel, KeyEvent.VK_DELETE, 0);
+        press(panel, KeyEvent.VK_INSERT, 0);
+        assertEquals(size, panel.list.getModel().getSize());
     }
 }

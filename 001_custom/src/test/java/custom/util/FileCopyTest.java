@@ -61,4 +61,24 @@ public class FileCopyTest
 		assertTrue(new FileCopyHelperTest(FileCopyHelperTest.RenameType.Overwrite, false, false).handleFileInUse(inUse));
 		assertFalse(inUse.exists());
 	}
+
+	@Test
+	public void bareFileNameGoesToTheWorkingDirectoryAndAFileIsNotCopiedOntoItself() throws Exception
+	{
+		FileCopy fileCopy = new FileCopy(new FileCopyHelperTest(FileCopyHelperTest.RenameType.Overwrite, false, false), true);
+		File src = write(tmp.newFile("same.txt"), "kept");
+		File bare = new File("FileCopyTest-" + System.nanoTime() + ".txt");
+		try
+		{
+			assertEquals(1, fileCopy.copy(src, bare));
+			assertEquals("kept", new String(Files.readAllBytes(bare.toPath())));
+		}
+		finally
+		{
+			bare.delete();
+		}
+
+		assertEquals(0, fileCopy.copy(src, src.getParentFile()));
+		assertEquals("kept", new String(Files.readAllBytes(src.toPath())));
+	}
 }
