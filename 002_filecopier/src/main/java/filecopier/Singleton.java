@@ -571,9 +571,10 @@ public class Singleton
          isr = new InputStreamReader(is);
          
          BufferedReader br = new BufferedReader(isr);
-         FileWriter fw = new FileWriter(log4jFile);
+         FileWriter fw = null;
          try
          {
+            fw = new FileWriter(log4jFile);
             String line = null;
             String sep = System.getProperty("line.separator");
             
@@ -587,7 +588,10 @@ public class Singleton
             br.close();
             isr.close();
             is.close();
-            fw.close();
+            if (fw != null)
+            {
+               fw.close();
+            }
          }
       }
       catch (IOException e)
@@ -671,13 +675,13 @@ public class Singleton
    }
 
    /**
-    * Returns null for any idx outside FILE_LOGGER through GUI_LOGGER.
+    * Returns null for any idx outside FILE_LOGGER through FILE_GUI_LOGGER.
     */
    public Logger getLogger(int idx)
    {
       Logger logger = null;
       
-      if (idx >= FILE_LOGGER && idx <= GUI_LOGGER)
+      if (idx >= FILE_LOGGER && idx <= FILE_GUI_LOGGER)
       {
          logger = loggers[idx];
       }

@@ -148,7 +148,7 @@ public class FileCopyHelperTest implements FileCopyHelper
 					"(case insensitive))");
 			do
 			{
-				String answer = System.console().readLine();
+				String answer = readAnswer();
 				// Accepts "y" or "yes" in any case. It is tested before the "to all" pattern, so a
 				// plain "yes" never sets yes-to-all.
 				if (answer.matches("[Yy]([Ee][Ss])?"))
@@ -171,8 +171,10 @@ public class FileCopyHelperTest implements FileCopyHelper
 				}
 				else if (answer.matches("[Nn]([Oo] [Tt][Oo] )?[Aa]([Ll][Ll])?"))
 				{
-					// no to all
-					throw new FileCopyCancelException("Subsequent copy operations aborted");
+					// no to all: later existing files are skipped, the other files are still copied
+					renameType = RenameType.Skip;
+					status = false;
+					wrongAnswer = false;
 				}
 				else
 				{
@@ -217,7 +219,7 @@ public class FileCopyHelperTest implements FileCopyHelper
 			boolean wrongAnswer = false;
 			do
 			{
-				String answer = System.console().readLine();
+				String answer = readAnswer();
 				if (answer.matches("[Yy]([Ee][Ss])?"))
 				{
 					throw new FileCopyCancelException("Subsequent copy operations aborted");
@@ -238,6 +240,20 @@ public class FileCopyHelperTest implements FileCopyHelper
 		return status;
 	}
 	
+	/**
+	 * Reads one answer from the console. Without a console, or at the end of its input, the
+	 * remaining copy operations are cancelled.
+	 */
+	private String readAnswer() throws FileCopyCancelException
+	{
+		String answer = System.console() != null ? System.console().readLine() : null;
+		if (answer == null)
+		{
+			throw new FileCopyCancelException("No answer could be read from the console. Subsequent copy operations aborted");
+		}
+		return answer;
+	}
+
 	private boolean promptForNewName(File toFile) throws IOException, FileCopyCancelException
 	{
 		boolean status = false;
@@ -251,7 +267,7 @@ public class FileCopyHelperTest implements FileCopyHelper
 				"\" press Enter"); 
 	
 		// Get new name of file from user
-		String answer = System.console().readLine();
+		String answer = readAnswer();
 		// An empty line accepts the suggested name. Any other text is used as the new name in the
 		// same directory.
 		if (!answer.equals(""))

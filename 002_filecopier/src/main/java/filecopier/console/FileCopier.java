@@ -371,8 +371,9 @@ public class FileCopier
             }
             catch(Exception e)
             {
-                // Fall back to the built-in usage text if usage.txt can't be read.
-                this.logger.error(usageBkup());
+                // Fall back to the built-in usage text if usage.txt can't be read. usageBkup logs
+                // the text itself.
+                usageBkup();
             }
             finally
             {

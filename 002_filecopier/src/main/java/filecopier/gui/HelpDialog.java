@@ -247,6 +247,7 @@ public class HelpDialog extends JDialog
 			            } 
 			            catch(IOException ioe) 
 			            {
+			                backDeque.push(backURL);
 			                JOptionPane.showMessageDialog(null, "Can't follow link", "Invalid Input", JOptionPane.ERROR_MESSAGE);
 			            }
 	            	}
@@ -305,6 +306,7 @@ public class HelpDialog extends JDialog
 			            } 
 			            catch(IOException ioe) 
 			            {
+			                forwardDeque.push(fwdURL);
 			                JOptionPane.showMessageDialog(null, "Can't follow link", "Invalid Input", JOptionPane.ERROR_MESSAGE);
 			            }
 	            	}

@@ -144,26 +144,26 @@ public class Options {
                                      defaultMaxDirFlattenLevel,
                                      defaultMaxDirMergeLevel };
   /**
-   * These hold default value strings until initProperties replaces them with the property key
-   * names.
+   * The property key names, indexed by the *_FILTER constants. setOptionsToDefaults uses them
+   * before initProperties runs.
    */
   private String[] caseSensitiveFilterKeys = {
-  defaultCaseSensitiveFilter.toString(), defaultCaseSensitiveFilter.toString(),
-  defaultCaseSensitiveFilter.toString(), defaultCaseSensitiveFilter .toString(),
+  "CaseSensitiveFileCopyFilter", "CaseSensitiveDirCopyFilter",
+  "CaseSensitiveDirFlattenFilter", "CaseSensitiveDirMergeFilter",
   };
-  private String[] regExFilterKeys = { defaultRegExFilter.toString(),
-                                       defaultRegExFilter.toString(),
-                                       defaultRegExFilter.toString(),
-                                       defaultRegExFilter.toString() };
-  private String[] exclusiveFilterKeys = { defaultExclusiveFilter.toString(),
-                                           defaultExclusiveFilter.toString(),
-                                           defaultExclusiveFilter.toString(),
-                                           defaultExclusiveFilter.toString()
+  private String[] regExFilterKeys = { "RegExFileCopyFilter",
+                                       "RegExDirCopyFilter",
+                                       "RegExDirFlattenFilter",
+                                       "RegExDirMergeFilter" };
+  private String[] exclusiveFilterKeys = { "ExclusiveFileCopyFilter",
+                                           "ExclusiveDirCopyFilter",
+                                           "ExclusiveDirFlattenFilter",
+                                           "ExclusiveDirMergeFilter"
                                          };
-  private String[] regExFilenameFilterKeys = { "",
-                                               "",
-                                               "",
-                                               "" };
+  private String[] regExFilenameFilterKeys = { "FileNameCopyFilter",
+                                               "DirNameCopyFilter",
+                                               "DirNameFlattenFilter",
+                                               "DirNameMergeFilter" };
 
   private String fromScriptStr = null;
   private String toScriptStr = null;
@@ -1352,8 +1352,10 @@ public class Options {
         throw new FileCopierException( e, e );
       } finally {
         try {
-          fileCopierProperties.store( fos, null );
-          fos.close();
+          if ( fos != null ) {
+            fileCopierProperties.store( fos, null );
+            fos.close();
+          }
         } catch ( IOException e ) {
           throw new FileCopierException( e, e );
         }
@@ -2011,12 +2013,10 @@ public class Options {
    */
   public void storeProperties ( Dimension size, Point loc, int extendedState ) {
     FileOutputStream fos = null;
-    // Opening the stream truncates the file, and its contents are written again only by the store
-    // call at the end. An IOException or MRUException from any step is logged rather than thrown.
+    // Opening the stream truncates the file, so it is opened only once every value is in the
+    // properties, right before the store call. An IOException or MRUException from any step is
+    // logged rather than thrown.
     try {
-      synchronized ( fileCopierIni ) {
-        fos = new FileOutputStream( fileCopierIni );
-      }
       this.storeFrameProperties( size, loc, extendedState );
       this.storeLookAndFeel();
       this.storeTabIndex();
@@ -2042,6 +2042,9 @@ public class Options {
         this.storeRegExFilter( sf );
         this.storeExclusiveFilter( sf );
         this.storeRegExFilenameFilter( sf );
+      }
+      synchronized ( fileCopierIni ) {
+        fos = new FileOutputStream( fileCopierIni );
       }
       fileCopierProperties.store( fos, null );
     } catch ( IOException e ) {

@@ -80,7 +80,7 @@ public abstract class AbstractRestoreWorker
       //move the deleteFile out of the way under a temporary ".delete" name.
       File deleteTempFile = new File(deleteFile + ".delete");
       // The original is moved aside first so its name is free for the restored file. If the second
-      // rename fails, the original is left under its ".delete" name.
+      // rename fails, the original is moved back to its own name.
       if (deleteFile.renameTo(deleteTempFile))
        {
         //rename the restoreMissingFile to the deleteFile to restore the file 
@@ -103,6 +103,7 @@ public abstract class AbstractRestoreWorker
          }
         else
          {
+          deleteTempFile.renameTo(deleteFile);
           throw new IOException("\"" + restoreMissingFile + "\" could not be renamed to \"" + 
                                 deleteFile + "\"");
          }
@@ -131,6 +132,10 @@ public abstract class AbstractRestoreWorker
    {
     //Get all the files and folders in the delete folder
     File [] deleteFileAry = deleteFile.listFiles();
+    if (deleteFileAry == null)
+     {
+      throw new IOException(deleteFile + " could not be read. It must be deleted manually.");
+     }
     // Deletion is depth first: the contents go before the folder, because File.delete() fails on a
     // directory that is not empty.
     for (File delete : deleteFileAry)

@@ -482,9 +482,11 @@ public abstract class AbstractScript implements Script
      }
     for (int i=0; i<scriptEntries.length; i++)
      {
-      addScriptEntry(scriptEntries[i]);
-      // The count rises for every array element, whatever addScriptEntry() returns.
-      addedCt++;
+      // Only entries that addScriptEntry() accepts are counted.
+      if (addScriptEntry(scriptEntries[i]))
+       {
+        addedCt++;
+       }
      }
     return addedCt;
    }//addScriptEntries()
@@ -508,9 +510,11 @@ public abstract class AbstractScript implements Script
      }
     for (int i=0; i<scriptEntries.length; i++)
      {
-      removeScriptEntry(scriptEntries[i]);
-      // The count rises for every array element, whatever removeScriptEntry() returns.
-      removedCt++;
+      // Only entries that removeScriptEntry() removes are counted.
+      if (removeScriptEntry(scriptEntries[i]))
+       {
+        removedCt++;
+       }
      }
     return removedCt;
    }//removeScriptEntries()

@@ -101,9 +101,9 @@ public class CopyScript extends AbstractScript {
     */
    public CopyScript(File scriptFile, boolean tempScript) throws DOMHelperException, IOException {
       super(CopyScript.class.getResource("CopyScript.xsd"), Singleton.getInstance().getOptions().getCopyPath(), scriptFile);
-      // Assigned only after super() returns, so any code the superclass constructor runs still
-      // sees false here.
-      this.tempScript = tempScript;
+      // Set only after super() returns, so any code the superclass constructor runs still sees
+      // false here. setTemp also marks the document, which isTemp reads.
+      setTemp(tempScript);
    }
 
    @Override
@@ -239,11 +239,12 @@ public class CopyScript extends AbstractScript {
    @Override
    public void setTemp(boolean temp) {
       this.tempScript = temp;
-      // Only true is written to the document. False changes the field alone, and isTemp reads the
-      // document.
+      // isTemp reads the document, so the Temp attribute is written for true and removed for false.
+      Element copyScript = domUtilities.getDocument().getDocumentElement();
       if (temp) {
-         Element copyScript = domUtilities.getDocument().getDocumentElement();
          copyScript.setAttribute("Temp", "true");
+      } else {
+         copyScript.removeAttribute("Temp");
       }
    }
 
@@ -324,7 +325,7 @@ public class CopyScript extends AbstractScript {
       Element copyScript = document.getDocumentElement();
       NodeList nodeList = copyScript.getElementsByTagName("Path");
       int length = nodeList.getLength();
-      if (idx < length - 1) {
+      if (idx < length) {
          path = document.createElement("Path");
          path.setAttribute("Type", scriptEntry.getPathType() == PathType.Normal ? "normal" : "script");
          path.appendChild(document.createTextNode(scriptEntry.getPath().toString()));
@@ -388,8 +389,11 @@ public class CopyScript extends AbstractScript {
          InputStream is = new FileInputStream(scriptFile);
          // Properties.load reads any text as key=value lines. A file already in the XML format has
          // no file.1, path.1 or script.1 key, so it is left alone.
-         properties.load(is);
-         is.close();
+         try {
+            properties.load(is);
+         } finally {
+            is.close();
+         }
          if (isOldScript(properties)) {
             // Rename the existing file by adding an old-version suffix (we are not going to change this file)
             String oldScriptName = buildOldScriptName(scriptFile.getPath());

@@ -234,9 +234,9 @@ public class RestoreScript extends AbstractScript
 		final Element restoreScript = document.getDocumentElement();
 		final NodeList nodeList = restoreScript.getElementsByTagName("Pair");
 		final int length = nodeList.getLength();
-		// Only an idx below length - 1 inserts before an existing Pair. With 3 Pairs, idx 0 or 1
-		// goes before that Pair, and idx 2 or more appends.
-		if (idx < (length - 1))
+		// An idx below length inserts before the Pair at idx. With 3 Pairs, idx 0 to 2 goes before
+		// that Pair, and idx 3 or more appends.
+		if (idx < length)
 		{
 			pair = document.createElement("Pair");
 			pair.appendChild(domUtilities.buildSimpleElement("RestorePath", scriptEntry.getPath(PathType.Restore).toString()));
@@ -313,8 +313,14 @@ public class RestoreScript extends AbstractScript
 			 * This also checks to see if it even exists, to prevent problems if it's not found.
 			 */
 			is = new FileInputStream(scriptFile);
-			properties.load(is);
-			is.close();
+			try
+			{
+				properties.load(is);
+			}
+			finally
+			{
+				is.close();
+			}
 			if (isOldScript(properties))
 			{
 				/*

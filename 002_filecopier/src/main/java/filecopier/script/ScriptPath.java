@@ -28,11 +28,13 @@ public class ScriptPath
 	{
 		this(key, regex);
 		setLimit(limit);
+		setPathArray();
 	}
 	public ScriptPath(final String key, final String regex, final String defaultValue)
 	{
 		this(key, regex);
 		setDefaultPath(defaultValue);
+		setPathArray();
 	}
 	/**
 	 * The default is set before the path, so a null or empty path falls back to it.
@@ -49,6 +51,7 @@ public class ScriptPath
 	{
 		this(key, regex, limit);
 		setDefaultPath(defaultValue);
+		setPathArray();
 	}
 	public ScriptPath(final String key, final String regex, final int limit, final String defaultValue, final String path)
 	{
@@ -175,7 +178,7 @@ public class ScriptPath
 	/**
 	 * Moves the entry at endIdx up to startIdx, shifting the ones between down, and writes the
 	 * result back to the property. [a, b, c, d] with start 1 and end 3 becomes [a, d, b, c].
-	 * startIdx must not exceed endIdx.
+	 * A startIdx past endIdx moves the entry down instead: start 3 and end 1 gives [a, c, d, b].
 	 */
 	public void reorderPath(final int startIdx, final int endIdx)
 	{
@@ -183,6 +186,10 @@ public class ScriptPath
 		for (int i = endIdx; i > startIdx; --i)
 		{
 			pathArray[i] = pathArray[i-1];
+		}
+		for (int i = endIdx; i < startIdx; ++i)
+		{
+			pathArray[i] = pathArray[i+1];
 		}
 		pathArray[startIdx] = pathPromote;
 		setPath();

@@ -224,8 +224,11 @@ public class ScriptProperties implements ScriptPropertiesInterface {
 		try {
 			FileInputStream fis = new FileInputStream(this.scriptFile);
 			properties = new Properties( );
-			properties.load(fis);
-			fis.close( );
+			try {
+				properties.load(fis);
+			} finally {
+				fis.close( );
+			}
 			
 		} catch (IOException e) {
 			throw new ScriptPropertiesException("Attempt to load Properties object" +  
@@ -829,6 +832,15 @@ public class ScriptProperties implements ScriptPropertiesInterface {
 			for (Map.Entry<File, File> me : s) {
 				restoreValues[i] = me.getKey( ).toString( );
 				deleteValues[i++] = me.getValue( ).toString( );
+			}
+			
+			// Every pair is checked before anything is removed, as in removeFilePair: a file that is
+			// not listed, or files at different indexes, leave the script as it was.
+			for (int j = 0; j < filePairsCt; j++) {
+				if (getFilePosition(restoreValues[j], "file", ".restore", fileCt) != getFilePosition(deleteValues[j], "file", ".delete", fileCt)) {
+					throw new ScriptPropertiesException("File pairs cannot be removed because \"" + restoreValues[j] + "\" and \"" +
+						deleteValues[j] + "\" are not a pair.", this.scriptType, this.scriptFile);
+				}
 			}
 			
 			// Remove all of the restore file pairs first.

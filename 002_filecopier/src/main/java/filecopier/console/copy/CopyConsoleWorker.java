@@ -174,11 +174,14 @@ public class CopyConsoleWorker extends AbstractCopyWorker implements ActionComma
 	/**
 	 * Asks for the new name of an existing file; Enter takes the suggested one.
 	 */
-	private boolean handleRenameManual(File existingFile) {
+	private boolean handleRenameManual(File existingFile) throws FileCopyCancelException {
 		File newFile = getNewFile(existingFile);
 
 		System.out.println("\"" + existingFile + "\" already exists. To what do you want to rename the file? (To rename the file to \"" + newFile.getName() + "\" press Enter)");
-		String answer = System.console().readLine();
+		String answer = System.console() != null ? System.console().readLine() : null;
+		if (answer == null) {
+			throw new FileCopyCancelException("No answer could be read from the console. Subsequent copy operations aborted");
+		}
 		if (!answer.equals("")) {
 			newFile = new File(existingFile.getParent(), answer);
 		}

@@ -112,7 +112,10 @@ public class RestoreConsoleWorker extends AbstractRestoreWorker implements Actio
 
 			System.out.println("Are you sure you want to replace " + deleteFile + " with " + restoreFile + "? (yes or y, yes to all or ya, no or n, no to all or na (case insensitive))");
 			do {
-				String answer = System.console().readLine();
+				String answer = System.console() != null ? System.console().readLine() : null;
+				if (answer == null) {
+					throw new FileRestoreCancelException("No answer could be read from the console. Subsequent restore operations aborted");
+				}
 				if (answer.matches("[Yy]([Ee][Ss])?")) {
 					restore = true;
 					wrongAnswer = false;

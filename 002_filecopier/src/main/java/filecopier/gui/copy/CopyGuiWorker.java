@@ -158,7 +158,7 @@ public class CopyGuiWorker extends AbstractCopyWorker implements ActionCommand, 
 
 		// Holds result of property change event when user answers prompt for
 		// overwriting an existing file
-		private int confirmOverwriteValue = PROMPT_INIT_VALUE;
+		private volatile int confirmOverwriteValue = PROMPT_INIT_VALUE;
 
 		// Holds result of property change event when user answers prompt for
 		// renaming an existing file
@@ -616,8 +616,8 @@ public class CopyGuiWorker extends AbstractCopyWorker implements ActionCommand, 
 				// instead of reusing this one.
 				confirmOverwriteValue = PROMPT_INIT_VALUE;
 
-				// Any answer other than 0, 1, 2 or -1 falls to the last branch, which ends the
-				// whole run through FileCopyCancelException, not only later overwrites.
+				// Any answer other than 0, 1, 2 or -1 falls to the last branch, which skips this
+				// and every later existing file while the other files are still copied.
 				if (YES_OPTION == confirmStatus) {
 					status = true;
 				} else if (YESTOALL_OPTION == confirmStatus) {
@@ -629,7 +629,8 @@ public class CopyGuiWorker extends AbstractCopyWorker implements ActionCommand, 
 					status = false;
 				} else {
 					// NOTOALL_OPTION: don't overwrite in any subsequent operations
-					throw new FileCopyCancelException("Subsequent copy operations aborted");
+					renameType = Options.RenameType.Skip;
+					status = false;
 				}
 			}
 

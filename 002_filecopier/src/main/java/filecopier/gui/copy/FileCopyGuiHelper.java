@@ -43,7 +43,7 @@ public class FileCopyGuiHelper implements FileCopyHelper, PropertyChangeListener
 
    private int attemptCt = 0;
 
-   private int confirmOverwriteValue = CONFIRM_OVERWRITE_INIT_VALUE;
+   private volatile int confirmOverwriteValue = CONFIRM_OVERWRITE_INIT_VALUE;
 
    private PropertyChangeSupport pcs = null;
 
@@ -160,7 +160,9 @@ public class FileCopyGuiHelper implements FileCopyHelper, PropertyChangeListener
             status = false;
          }
          else {
-            throw new FileCopyCancelException("Subsequent copy operations aborted");
+            // No To All: later existing files are skipped, the other files are still copied
+            renameType = Options.RenameType.Skip;
+            status = false;
          }
       }
       return status;

@@ -23,6 +23,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Appender;
@@ -42,7 +43,7 @@ public class RestoreGuiWorker extends AbstractRestoreWorker
 
    private volatile Boolean cancelRequest = false;
 
-   private int confirmRestoreValue = PROMPT_INIT_VALUE;
+   private volatile int confirmRestoreValue = PROMPT_INIT_VALUE;
 
    private int restoredFileCt = 0;
 
@@ -94,7 +95,13 @@ public class RestoreGuiWorker extends AbstractRestoreWorker
          }
       }
       else if (pce.getPropertyName().equals("confirmRestorePrompt")) {
-         confirmRestore((String)pce.getNewValue());
+         // Fired on the worker thread; the dialog is shown on the event dispatch thread.
+         final String msg = (String)pce.getNewValue();
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               confirmRestore(msg);
+            }
+         });
       }
    }
 
@@ -221,6 +228,12 @@ public class RestoreGuiWorker extends AbstractRestoreWorker
 
       @Override
       public void done() {
+         try {
+            get();
+         }
+         catch (Exception e) {
+            logger.warn(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
+         }
          firePropertyChange("summaryRpt",
                             null,
                             restoredFileCt +
@@ -285,14 +298,19 @@ public class RestoreGuiWorker extends AbstractRestoreWorker
          }
          finally {
             if (scriptEntries.size() == fileCt) {
-               restoreScript.getScriptFile().delete();
                final String restoreScriptName = restoreScript.getScriptName();
-               publish(new WorkerMessage(logger,
-                                         Level.INFO,
-                                         "All files in \"" + restoreScriptName +
-                                         "\" were restored. \"" + restoreScriptName +
-                                         "\" was deleted."));
-               setRestoreScriptDeleted(restoreScript.getScriptFile());
+               if (restoreScript.getScriptFile().delete()) {
+                  publish(new WorkerMessage(logger,
+                                            Level.INFO,
+                                            "All files in \"" + restoreScriptName +
+                                            "\" were restored. \"" + restoreScriptName +
+                                            "\" was deleted."));
+                  setRestoreScriptDeleted(restoreScript.getScriptFile());
+               }
+               else {
+                  publish(new WorkerMessage(logger, Level.WARN, "All files in \"" + restoreScriptName +
+                                            "\" were restored, but it could not be deleted."));
+               }
             }
             else {
                publish(new WorkerMessage(Singleton.getInstance().getGuiLogger(), Level.INFO, "Updating restore script..."));

@@ -271,9 +271,11 @@ public class ScriptEditorPanel extends JPanel implements ActionListener, WindowL
 				saveScriptFile(this.script.getScriptName(), false);
 			}
 			catch (DOMHelperException e) {
+				showSaveError(this.script.getScriptName());
 				Singleton.getInstance().getFileLogger().error("DOMHelperException encountered", e);
 			} 
 			catch (IOException e) {
+				showSaveError(this.script.getScriptName());
 				Singleton.getInstance().getFileLogger().error("IOException encountered", e);
 			}
 		}
@@ -309,9 +311,11 @@ public class ScriptEditorPanel extends JPanel implements ActionListener, WindowL
 					setScriptName(oldScriptName, newScriptName);
 			}
 			catch (DOMHelperException e) {
+				showSaveError(newScriptName);
 				Singleton.getInstance().getFileLogger().error("DOMHelperException encountered", e);
 			} 
 			catch (IOException e) {
+				showSaveError(newScriptName);
 				Singleton.getInstance().getFileLogger().error("IOException encountered", e);
 			}
 		}
@@ -327,16 +331,22 @@ public class ScriptEditorPanel extends JPanel implements ActionListener, WindowL
 			this.dialog.setTitle(tempNm);
 		}
 		catch (DOMHelperException e) {
+			showSaveError(tempNm);
 			Singleton.getInstance().getFileLogger().error("DOMHelperException encountered", e);
 		} 
 		catch (IOException e) {
+			showSaveError(tempNm);
 			Singleton.getInstance().getFileLogger().error("IOException encountered", e);
 		}
 	}
 	
+	private void showSaveError(String scriptName) {
+		JOptionPane.showMessageDialog(dialog, "\"" + scriptName + "\" could not be saved.", "Script Not Saved", JOptionPane.ERROR_MESSAGE);
+	}
+	
 	private void handleDeleteBtn() {
 		// Deleting needs a named script whose dialog title is not "Untitled".
-		if (this.script.getScriptName() != null && !(this.dialog.getTitle().equals("Untitled")) && promptToDelete()) {
+		if (this.script != null && this.script.getScriptName() != null && !(this.dialog.getTitle().equals("Untitled")) && promptToDelete()) {
 			this.script.getScriptFile().delete();
 			this.dialog.setTitle("Untitled");
 			// The flag is cleared first so that handleNewBtn does not offer to save the script
@@ -424,16 +434,19 @@ public class ScriptEditorPanel extends JPanel implements ActionListener, WindowL
     //***********************
 	
 	private boolean promptToSave() {
-		// Yes saves and continues, and No continues without saving. Only Cancel returns false.
-		// Closing the prompt any other way also lets the caller continue.
+		// Yes saves and continues unless the save failed or was cancelled, and No continues
+		// without saving. Cancel returns false. Closing the prompt any other way also lets the
+		// caller continue.
 		boolean status = true;
 		int result = JOptionPane.showConfirmDialog(this.dialog,
 				"The text in the " + this.dialog.getTitle() + " file has changed.",
 				"Do you want to save the changes?",
 				JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-		if (result == JOptionPane.YES_OPTION)
+		if (result == JOptionPane.YES_OPTION) {
 			handleSaveBtn();
+			status = !this.scriptChanged;
+		}
 		else if (result == JOptionPane.CANCEL_OPTION) {
 			status = false;
 		}

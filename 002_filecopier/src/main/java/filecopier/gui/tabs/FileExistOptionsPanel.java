@@ -374,6 +374,9 @@ public class FileExistOptionsPanel extends JPanel implements DocumentListener, A
             fmtField.setMaximumSize(new Dimension(Short.MAX_VALUE, preferredSize.height));
             
             fmtField.setText(options.getRenameFmtString().getRenameFmtString());
+            // The options only hold a format that was accepted, so it starts out valid.
+            fmtString = fmtField.getText();
+            validFmt = true;
             // The listener is attached after setText on purpose. Otherwise the initial text would
             // call setFormat while fmtPreview and gmtChkBox are still null, throwing
             // NullPointerException during construction.
@@ -462,7 +465,7 @@ public class FileExistOptionsPanel extends JPanel implements DocumentListener, A
             msg = fmtString
                             + " is not a valid format string. Do you want to use the default format string or correct the format string you entered?";
             
-        } else if (fmtPreview.toString().contains(":")) {
+        } else if (fmtPreview.getText().contains(":")) {
             
             msg = fmtString
                             + " is a valid format string, but it will produce ':' characters which cannot be used in a filename. Do you want to use the default format string or correct the format string you entered?";
@@ -477,15 +480,21 @@ public class FileExistOptionsPanel extends JPanel implements DocumentListener, A
             
         }
         
-        // The dialog's chosen option is not read. Whenever a message is shown, the method returns
-        // false.
+        // "Use default" puts the default format in the field, which then has no issue.
         if (msg != null) {
             
             Object[] possibleValues = { "Use default", "Fix format string" };
             
-            JOptionPane.showOptionDialog(null, msg, "Rename Format String Issue",
+            int choice = JOptionPane.showOptionDialog(null, msg, "Rename Format String Issue",
                             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
                             possibleValues, possibleValues[0]);
+            
+            if (choice == 0) {
+                
+                fmtField.setText(Options.defaultRenameFmtStr);
+                isValid = true;
+                
+            }
             
         }
         
@@ -545,11 +554,13 @@ public class FileExistOptionsPanel extends JPanel implements DocumentListener, A
             
             renameFmtString.setRenameFmtString(this.fmtField.getText());
             this.fmtPreview.setText(renameFmtString.getPreviewRenameFmtString());
+            validFmt = true;
             
         } catch (IllegalFormatException e) {
             
             // Keep the previous format string if the new one cannot be used
             renameFmtString.setRenameFmtString(origFmtString);
+            validFmt = false;
             
         }
         

@@ -87,16 +87,26 @@ public class RestorePanel extends JPanel
 	private ListModel getRestoreFileListModel() {
 		if (restoreFileModel == null) {
 			// Rows are keyed by last-modified time and ordered by this panel's compare(), so the
-			// newest script is at index 0.
+			// newest script is at index 0. See putRestoreFile for equal times.
 			restoreFileModel = new SortedMapListModel<>(this);
 			List<File> restoreFiles = getRestoreFiles();
 			for (File f : restoreFiles) {
 				// File.lastModified() returns 0 for a file that vanished after listing, which
 				// sorts it to the bottom.
-				restoreFileModel.put(f.lastModified(), f.getPath());
+				putRestoreFile(f);
 			}
 		}
 		return restoreFileModel;
+	}
+
+	/**
+	 * A script whose last-modified time is already a key gets the next lower free key, so
+	 * scripts with equal times are all listed.
+	 */
+	private void putRestoreFile(File f) {
+		long key = f.lastModified();
+		while (restoreFileModel.containsKey(key)) key--;
+		restoreFileModel.put(key, f.getPath());
 	}
 
 	private List<File> getRestoreFiles() {
@@ -200,7 +210,9 @@ public class RestorePanel extends JPanel
 							script = new RestoreScript(new File(restoreFileName));
 							new RestoreScriptViewerDialog(script, false);
 						} catch (DOMHelperException dhe) {
+							showInvalidScript(restoreFileName, dhe);
 						} catch (IOException ioe) {
+							showInvalidScript(restoreFileName, ioe);
 						}
 					} else {
 						JOptionPane.showMessageDialog(
@@ -213,6 +225,12 @@ public class RestorePanel extends JPanel
 			});
 		}
 		return viewBtn;
+	}
+
+	private void showInvalidScript(String restoreFileName, Exception e) {
+		JOptionPane.showMessageDialog(RestorePanel.this, "\"" + restoreFileName + "\" could not be read.",
+				"Invalid Restore Script", JOptionPane.ERROR_MESSAGE);
+		Singleton.getInstance().getFileLogger().error(e);
 	}
 
 	private JButton getDeleteBtn() {
@@ -321,7 +339,7 @@ public class RestorePanel extends JPanel
 	 * @param restoreScript the new restore script file
 	 */
 	private void addRestoreScriptToList(File restoreScript) {
-		restoreFileModel.put(restoreScript.lastModified(), restoreScript.getPath());
+		putRestoreFile(restoreScript);
 		// Index 0 is selected whatever key the new file got, which is the newest row only if its
 		// timestamp is the largest.
 		restoreList.setSelectedIndex(0);
