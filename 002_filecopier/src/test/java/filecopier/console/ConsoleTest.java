@@ -106,4 +106,17 @@ public class ConsoleTest
 		assertEquals("older", new String(Files.readAllBytes(current.toPath())));
 		assertTrue(restore.exists());
 	}
+
+	@Test
+	public void restorePromptWithoutAConsoleCancelsTheRestore() throws Exception
+	{
+		File older = write("y_1.txt", "older");
+		File current = write("y.txt", "current");
+		File restore = write("p.rsc", "<RestoreScript xmlns=\"http://sourceforge.net/projects/filecopier01/restore\">"
+				+ "<Pair><RestorePath>" + older + "</RestorePath><DeletePath>" + current + "</DeletePath></Pair></RestoreScript>");
+
+		assertTrue(run("-c", "-p", "-r", restore.getPath()).contains("Subsequent restore operations aborted"));
+		assertEquals("current", new String(Files.readAllBytes(current.toPath())));
+		assertTrue(restore.exists());
+	}
 }

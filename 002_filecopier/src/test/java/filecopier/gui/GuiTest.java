@@ -10,14 +10,17 @@ import custom.swing.GenericListModel;
 
 import filecopier.Singleton;
 import filecopier.gui.scripteditor.ScriptEditorDialog;
+import filecopier.gui.scripteditor.ScriptEditorPanel;
 import filecopier.gui.tabs.CopyPanel;
 import filecopier.gui.tabs.FileExistOptionsPanel;
+import filecopier.gui.tabs.RestorePanel;
 import filecopier.options.Options;
 import filecopier.script.CopyScript;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.InvocationTargetException;
@@ -26,6 +29,8 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -99,8 +104,26 @@ public class GuiTest {
 		return null;
 	}
 
-	/** Selects the tab, presses its action button (Copy, Restore) and OK once the progress dialog is done. */
-	private static void act(int tab) throws Exception {
+	/** Clicks the button with this text in a showing window, such as a question's answer. */
+	private static boolean answer(String text) throws Exception {
+		final boolean[] clicked = new boolean[1];
+		onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				AbstractButton b = w.isShowing() && !clicked[0] ? button(w, text) : null;
+				if (b != null) {
+					b.doClick();
+					clicked[0] = true;
+				}
+			}
+		});
+		return clicked[0];
+	}
+
+	/**
+	 * Selects the tab, presses its action button (Copy, Restore), gives the answers to the
+	 * questions asked and presses OK once the progress dialog is done.
+	 */
+	private static void act(int tab, String... answers) throws Exception {
 		onEdt(() -> {
 			frame.getMainTabbedPane().setSelectedIndex(tab);
 			button(frame, frame.getMainTabbedPane().getTitleAt(tab)).doClick();
@@ -108,6 +131,9 @@ public class GuiTest {
 		final AbstractButton[] ok = new AbstractButton[1];
 		for (int i = 0; i < 100 && ok[0] == null; i++) {
 			Thread.sleep(100);
+			for (String a : answers) {
+				answer(a);
+			}
 			onEdt(() -> {
 				Window progress = showing(ProgressBarPanel.class);
 				if (progress != null && button(progress, "OK").isEnabled()) {
@@ -293,6 +319,114 @@ public class GuiTest {
 			assertEquals(Level.INFO, options.getLogLevel());
 			assertFalse(options.useWindowDecorations());
 			assertFalse(decorations.isSelected());
+		});
+	}
+
+	@Test
+	public void noToAllSkipsTheExistingFilesAndCopiesTheRest() throws Exception {
+		File dst = tmp.newFolder("dst");
+		Files.write(new File(dst, "a.txt").toPath(), "kept".getBytes());
+		File a = tmp.newFile("a.txt");
+		File b = tmp.newFile("b.txt");
+		final File from = tmp.newFile("from2.csc");
+		Files.write(from.toPath(), ("<CopyScript xmlns=\"http://sourceforge.net/projects/filecopier01/copy\">"
+			+ "<Path Type=\"normal\">" + a + "</Path><Path Type=\"normal\">" + b + "</Path></CopyScript>").getBytes());
+		final File to = script("to2.csc", dst.getPath());
+		final Container panel = frame.getMainTabbedPane().getFileExistOptionsPanel();
+		onEdt(() -> {
+			button(panel, "Overwrite").doClick();
+			if (!button(panel, "Prompt Before Overwriting").isSelected()) {
+				button(panel, "Prompt Before Overwriting").doClick();
+			}
+			CopyPanel copy = (CopyPanel) frame.getMainTabbedPane().getCopyPanel();
+			copy.getScriptSelector(0).getScriptComboBox().setSelectedItem(from.getPath());
+			copy.getScriptSelector(1).getScriptComboBox().setSelectedItem(to.getPath());
+		});
+		try {
+			act(0, "No To All");
+		} finally {
+			onEdt(() -> ((FileExistOptionsPanel) panel).doAction());
+		}
+		assertEquals("kept", new String(Files.readAllBytes(new File(dst, "a.txt").toPath())));
+		assertTrue(new File(dst, "b.txt").exists());
+	}
+
+	@Test
+	public void restoreScriptsWithEqualTimesAreAllListed() throws Exception {
+		File dir = new File(options.getRestorePathWrapper().getRestorePath().getPathArray()[0]);
+		File one = new File(dir, "same1.rsc");
+		File two = new File(dir, "same2.rsc");
+		try {
+			final int[] count = new int[2];
+			onEdt(() -> count[0] = find(new RestorePanel(), JList.class, l -> true).getModel().getSize());
+			Files.write(one.toPath(), new byte[0]);
+			Files.write(two.toPath(), new byte[0]);
+			two.setLastModified(one.lastModified());
+			onEdt(() -> count[1] = find(new RestorePanel(), JList.class, l -> true).getModel().getSize());
+			assertEquals(count[0] + 2, count[1]);
+		} finally {
+			one.delete();
+			two.delete();
+		}
+	}
+
+	@Test
+	public void renameFormatCheckPassesAValidFormatAndCanFallBackToTheDefault() throws Exception {
+		final FileExistOptionsPanel panel = (FileExistOptionsPanel) frame.getMainTabbedPane().getFileExistOptionsPanel();
+		final JTextField fmtField = find(panel, JTextField.class, f -> true);
+		onEdt(() -> fmtField.setText(Options.defaultRenameFmtStr));
+		assertTrue(chkFmtString(panel, "Fix format string"));
+		onEdt(() -> fmtField.setText("X%q"));
+		assertTrue(chkFmtString(panel, "Use default"));
+		assertEquals(Options.defaultRenameFmtStr, fmtField.getText());
+	}
+
+	private static boolean chkFmtString(FileExistOptionsPanel panel, String choice) throws Exception {
+		final Boolean[] valid = new Boolean[1];
+		SwingUtilities.invokeLater(() -> valid[0] = panel.chkFmtString());
+		for (int i = 0; i < 100 && valid[0] == null; i++) {
+			Thread.sleep(100);
+			answer(choice);
+		}
+		return valid[0];
+	}
+
+	@Test
+	public void scriptEditorWithoutAScriptIgnoresDeleteAndKeepsAScriptThatWasNotSaved() throws Exception {
+		onEdt(() -> new ScriptEditorPanel(new JDialog(), Options.CopyScriptType.From, null)
+			.actionPerformed(new ActionEvent(new JButton("Delete"), ActionEvent.ACTION_PERFORMED, "Delete")));
+
+		File folder = tmp.newFolder("gone");
+		final File file = new File(folder, "s.csc");
+		Files.write(file.toPath(), ("<CopyScript xmlns=\"http://sourceforge.net/projects/filecopier01/copy\">"
+			+ "<Path Type=\"normal\">/a</Path><Path Type=\"normal\">/b</Path></CopyScript>").getBytes());
+		final ScriptEditorDialog[] dialog = new ScriptEditorDialog[1];
+		onEdt(() -> {
+			try {
+				dialog[0] = new ScriptEditorDialog(Options.CopyScriptType.From, new CopyScript(file), null, false);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			FileListPanel files = find(dialog[0], FileListPanel.class, p -> p.getClass() == FileListPanel.class);
+			((GenericListModel<?>) files.getListModel()).remove(0);
+		});
+		file.delete();
+		folder.delete();
+		SwingUtilities.invokeLater(() -> button(dialog[0], "Close").doClick());
+		boolean yes = false;
+		for (int i = 0; i < 100 && !yes; i++) {
+			Thread.sleep(100);
+			yes = answer("Yes");
+		}
+		boolean told = false;
+		for (int i = 0; i < 100 && !told; i++) {
+			Thread.sleep(100);
+			told = answer("OK");
+		}
+		assertTrue(told);
+		onEdt(() -> {
+			assertTrue(dialog[0].isDisplayable());
+			dialog[0].dispose();
 		});
 	}
 

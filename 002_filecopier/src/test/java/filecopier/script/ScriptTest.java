@@ -2,6 +2,7 @@ package filecopier.script;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import filecopier.Singleton;
 import filecopier.script.ScriptEntry.PathType;
@@ -65,5 +66,41 @@ public class ScriptTest
 		assertEquals(2, script.getScriptEntries(PathType.Normal).size());
 		assertEquals(1, script.getScriptEntries(PathType.Script).size());
 		assertFalse(script.isTemp());
+	}
+
+	@Test
+	public void insertBeforeTheLastEntryIsSavedInPlace() throws Exception
+	{
+		File copyFile = new File(tmp.getRoot(), "i.csc");
+		CopyScript copyScript = new CopyScript();
+		copyScript.addScriptEntry(new CopyScriptEntry(PathType.Normal, new File("/a")));
+		copyScript.addScriptEntry(new CopyScriptEntry(PathType.Normal, new File("/c")));
+		copyScript.saveToDisk(copyFile);
+		copyScript.insertScriptEntry(new CopyScriptEntry(PathType.Normal, new File("/b")), 1);
+		copyScript.saveToDisk();
+		assertEquals(copyScript.getScriptEntries(), new CopyScript(copyFile).getScriptEntries());
+
+		File restoreFile = new File(tmp.getRoot(), "i.rsc");
+		RestoreScript restoreScript = new RestoreScript();
+		restoreScript.addScriptEntry(new RestoreScriptEntry(new File("/a_1"), new File("/a")));
+		restoreScript.addScriptEntry(new RestoreScriptEntry(new File("/c_1"), new File("/c")));
+		restoreScript.saveToDisk(restoreFile);
+		restoreScript.insertScriptEntry(new RestoreScriptEntry(new File("/b_1"), new File("/b")), 1);
+		restoreScript.saveToDisk();
+		assertEquals(new File("/b"), new RestoreScript(restoreFile).getScriptEntry(1).getPath(PathType.Delete));
+	}
+
+	@Test
+	public void tempFlagIsWrittenAndCleared() throws Exception
+	{
+		File file = new File(tmp.getRoot(), "t.csc");
+		CopyScript copyScript = new CopyScript();
+		copyScript.addScriptEntry(new CopyScriptEntry(PathType.Normal, new File("/a")));
+		copyScript.saveToDisk(file);
+
+		CopyScript temp = new CopyScript(file, true);
+		assertTrue(temp.isTemp());
+		temp.setTemp(false);
+		assertFalse(temp.isTemp());
 	}
 }
