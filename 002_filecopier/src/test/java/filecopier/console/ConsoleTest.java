@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -118,5 +119,28 @@ public class ConsoleTest
 		assertTrue(run("-c", "-p", "-r", restore.getPath()).contains("Subsequent restore operations aborted"));
 		assertEquals("current", new String(Files.readAllBytes(current.toPath())));
 		assertTrue(restore.exists());
+	}
+
+	@Test
+	public void restoreThatCannotMoveTheFileLeavesTheCurrentOneInPlace() throws Exception
+	{
+		// A rename from another file system fails, as from a tmpfs to the temporary folder.
+		File shm = new File("/dev/shm");
+		Assume.assumeTrue(shm.isDirectory()
+				&& !Files.getFileStore(shm.toPath()).equals(Files.getFileStore(tmp.getRoot().toPath())));
+		File older = File.createTempFile("z_1", ".txt", shm);
+		try
+		{
+			File current = write("z.txt", "current");
+			File restore = write("z.rsc", "<RestoreScript xmlns=\"http://sourceforge.net/projects/filecopier01/restore\">"
+					+ "<Pair><RestorePath>" + older + "</RestorePath><DeletePath>" + current + "</DeletePath></Pair></RestoreScript>");
+
+			run("-c", "-r", restore.getPath());
+			assertEquals("current", new String(Files.readAllBytes(current.toPath())));
+		}
+		finally
+		{
+			older.delete();
+		}
 	}
 }
