@@ -145,7 +145,7 @@ public class Options {
                                      defaultMaxDirMergeLevel };
   /**
    * The property key names, indexed by the *_FILTER constants. setOptionsToDefaults uses them
-   * before initProperties runs.
+   * before initProperties runs, so they are set here.
    */
   private String[] caseSensitiveFilterKeys = {
   "CaseSensitiveFileCopyFilter", "CaseSensitiveDirCopyFilter",
@@ -792,35 +792,15 @@ public class Options {
    * @throws FileCopierException
    */
   private void initProperties () throws FileCopierException {
-    // The key arrays are replaced here with the property names, indexed by the *_FILTER constants,
-    // which must match the SrchFilter ordinals.
+    // The value arrays are indexed like the key arrays, by the *_FILTER constants, which must
+    // match the SrchFilter ordinals.
     this.mru = new MostRecentlyUsed[2];
     mru[FROM_IDX] = initMRU( "FromScripts" );
     mru[TO_IDX] = initMRU( "ToScripts" );
     this.regExFilenameFilter = new FilenameFilter[4];
-    this.regExFilenameFilterKeys = new String[4];
-    this.regExFilenameFilterKeys[FILE_COPY_FILTER] = "FileNameCopyFilter";
-    this.regExFilenameFilterKeys[DIR_COPY_FILTER] = "DirNameCopyFilter";
-    this.regExFilenameFilterKeys[DIR_FLATTEN_FILTER] = "DirNameFlattenFilter";
-    this.regExFilenameFilterKeys[DIR_MERGE_FILTER] = "DirNameMergeFilter";
     this.caseSensitiveFilter = new Boolean[4];
-    this.caseSensitiveFilterKeys = new String[4];
-    this.caseSensitiveFilterKeys[FILE_COPY_FILTER] = "CaseSensitiveFileCopyFilter";
-    this.caseSensitiveFilterKeys[DIR_COPY_FILTER] = "CaseSensitiveDirCopyFilter";
-    this.caseSensitiveFilterKeys[DIR_FLATTEN_FILTER] = "CaseSensitiveDirFlattenFilter";
-    this.caseSensitiveFilterKeys[DIR_MERGE_FILTER] = "CaseSensitiveDirMergeFilter";
     this.regExFilter = new Boolean[4];
-    this.regExFilterKeys = new String[4];
-    this.regExFilterKeys[FILE_COPY_FILTER] = "RegExFileCopyFilter";
-    this.regExFilterKeys[DIR_COPY_FILTER] = "RegExDirCopyFilter";
-    this.regExFilterKeys[DIR_FLATTEN_FILTER] = "RegExDirFlattenFilter";
-    this.regExFilterKeys[DIR_MERGE_FILTER] = "RegExDirMergeFilter";
     this.exclusiveFilter = new Boolean[4];
-    this.exclusiveFilterKeys = new String[4];
-    this.exclusiveFilterKeys[FILE_COPY_FILTER] = "ExclusiveFileCopyFilter";
-    this.exclusiveFilterKeys[DIR_COPY_FILTER] = "ExclusiveDirCopyFilter";
-    this.exclusiveFilterKeys[DIR_FLATTEN_FILTER] = "ExclusiveDirFlattenFilter";
-    this.exclusiveFilterKeys[DIR_MERGE_FILTER] = "ExclusiveDirMergeFilter";
     FileInputStream fis = null;
     try {
       try {

@@ -228,7 +228,7 @@ public class RestorePanel extends JPanel
 	}
 
 	private void showInvalidScript(String restoreFileName, Exception e) {
-		JOptionPane.showMessageDialog(RestorePanel.this, "\"" + restoreFileName + "\" could not be read.",
+		JOptionPane.showMessageDialog(this, "\"" + restoreFileName + "\" could not be read.",
 				"Invalid Restore Script", JOptionPane.ERROR_MESSAGE);
 		Singleton.getInstance().getFileLogger().error(e);
 	}
