@@ -17,7 +17,7 @@ public class RegExFilenameFilter implements FilenameFilter
      * Defaults to FILTERFILENAMES only, so directories pass unfiltered until FILTERDIRNAMES is
      * set.
      */
-    private int filenameFlags = 1;
+    private int filenameFlags = FILTERFILENAMES;
     /**
      * Bit flags, combinable: FILTERFILENAMES | EXCLUSIVE = 5 rejects files whose names match.
      */

@@ -1388,13 +1388,9 @@ public class FileListPanel extends JPanel {
             list.addListSelectionListener(new ListSelectionListener() {
 
                 public void valueChanged(ListSelectionEvent e) {
-                    boolean status = true;
                     // curIndex mirrors the selected index and is -1 when nothing is selected. The
                     // Enter and browse handlers add files at it.
-                    int idx = list.getSelectedIndex();
-                    if (status) {
-                        curIndex = idx;
-                    }
+                    curIndex = list.getSelectedIndex();
                 }
             });
         }
@@ -1456,7 +1452,7 @@ public class FileListPanel extends JPanel {
             // i advances only when nothing was removed, because a removal shifts the next entry
             // into slot i.
             while (i < listModel.getSize()) {
-                File file = (File) listModel.get(i);
+                File file = listModel.get(i);
                 if (file.getPath() == " ") {
                     listModel.remove(i);
                 } else
@@ -1473,10 +1469,10 @@ public class FileListPanel extends JPanel {
     private JButton getBrowseBtn() {
         if (browseBtn == null) {
             browseBtn = new JButton("...");
-            browseBtn.addMouseListener(new java.awt.event.MouseAdapter() {
+            browseBtn.addMouseListener(new MouseAdapter() {
 
                 @Override
-                public void mouseClicked(java.awt.event.MouseEvent e) {
+                public void mouseClicked(MouseEvent e) {
                     // owner may be null. The dialog then opens with no parent frame.
                     if (fileChooser.showDialog(owner, "Select") == JFileChooser.APPROVE_OPTION) {
                         if (multiEnabled) {
@@ -1526,13 +1522,13 @@ public class FileListPanel extends JPanel {
             editFld.setVisible(false);
 
             // Handle user keyboard keys
-            editFld.addKeyListener(new java.awt.event.KeyAdapter() {
+            editFld.addKeyListener(new KeyAdapter() {
 
                 // If ENTER key pressed and they've actually typed something
                 // then validate then add it to the list.
                 // If ESC then hide editFld w/o adding anything to the list.
                 @Override
-                public void keyPressed(java.awt.event.KeyEvent e) {
+                public void keyPressed(KeyEvent e) {
                     int keyCode = e.getKeyCode();
                     // keyCount > 0 means text was typed since the editor was last reset. Enter on
                     // an untouched editor commits nothing.
@@ -1560,7 +1556,7 @@ public class FileListPanel extends JPanel {
 
                 // Keep track of keystrokes for edit field
                 @Override
-                public void keyTyped(java.awt.event.KeyEvent e) {
+                public void keyTyped(KeyEvent e) {
                     // This records the current text length rather than counting keystrokes. The
                     // value is the editor's length as seen when the key was typed, not a tally.
                     keyCount = editFld.getText().length();
@@ -1570,7 +1566,7 @@ public class FileListPanel extends JPanel {
             // Validate if the edit field loses focus on a new entry.
             editFld.addFocusListener(new FocusListener() {
 
-                public void focusGained(FocusEvent e) {};
+                public void focusGained(FocusEvent e) {}
 
                 public void focusLost(FocusEvent e) {
                     if (keyCount > 0) {
@@ -1664,7 +1660,7 @@ public class FileListPanel extends JPanel {
         // Row 0 cannot move up. -1, meaning no selection, is excluded as well.
         if (index > 0) {
             hideEditFld();
-            File file = (File) listModel.get(index);
+            File file = listModel.get(index);
             if ((file.getPath() != " ") && (listModel.getElementAt(index - 1).getPath() != " ")) {
                 // Adding at index - 1 shifts the old copy of the moved file to index + 1, and that
                 // copy is then removed. For [a, b, c] with c selected at 2, the add gives [a, c,
@@ -1918,7 +1914,7 @@ public class FileListPanel extends JPanel {
         // A move down needs a selection that is not the last row, so that index + 1 exists.
         if ((index > -1) && (index < (listModel.getSize() - 1))) {
             hideEditFld();
-            File file = (File) listModel.get(index);
+            File file = listModel.get(index);
             if ((file.getPath() != " ") && (listModel.getElementAt(index + 1).getPath() != " ")) {
                 // Removing first shifts the next entry up into index, then the file is added after
                 // it. For [a, b, c] with a selected, the remove gives [b, c] and the add at 1

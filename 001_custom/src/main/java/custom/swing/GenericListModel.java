@@ -13,7 +13,7 @@ import javax.swing.AbstractListModel;
 public class GenericListModel<T> extends AbstractListModel
 {
     private ArrayList<T> delegate = null;
-    public static final long serialVersionUID = (long)1;
+    public static final long serialVersionUID = 1L;
     
     /**
      * Constructs a list model with an empty list (delegate).

@@ -16,7 +16,7 @@ public class SortedMapListModel<K, V> extends AbstractListModel
     /**
      * List positions follow the map's key order, not insertion order.
      */
-    public static final long serialVersionUID = (long)1;
+    public static final long serialVersionUID = 1L;
     private TreeMap<K, V> delegate = null;
     
     /**

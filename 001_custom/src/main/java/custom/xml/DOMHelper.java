@@ -97,14 +97,12 @@ public class DOMHelper {
       // returned and saved in the instance variable
     }
     catch (ParserConfigurationException pce) {
-      DOMHelperException ne = new DOMHelperException ("DOMHelper constructor experienced a ParserConfigurationException", pce);
-      throw ne;
+      throw new DOMHelperException ("DOMHelper constructor experienced a ParserConfigurationException", pce);
     }
     catch (SAXException sxe) {
       // Only schema loading or compiling reaches this catch, because parse and validate already
       // wrap their SAX errors in DOMHelperException.
-      DOMHelperException ne = new DOMHelperException ("DOMHelper constructor experienced a SAXException", sxe);
-      throw ne;
+      throw new DOMHelperException ("DOMHelper constructor experienced a SAXException", sxe);
     }
   }
 
@@ -141,8 +139,7 @@ public class DOMHelper {
         document = parse (xmlFile);
     }
     catch (ParserConfigurationException pce) {
-      DOMHelperException ne = new DOMHelperException ("DOMHelper constructor experienced a ParserConfigurationException", pce);
-      throw ne;
+      throw new DOMHelperException ("DOMHelper constructor experienced a ParserConfigurationException", pce);
     }
   }
   
@@ -200,16 +197,13 @@ public class DOMHelper {
     catch (IOException ioe) {
       // A document from newDocument() usually has no document URI, so the exception may carry
       // null.
-      DOMHelperException ne = new DOMHelperException ("DOMHelper.validate() experienced an IOException", ioe, document.getDocumentURI());
-      throw ne;
+      throw new DOMHelperException ("DOMHelper.validate() experienced an IOException", ioe, document.getDocumentURI());
     }
     catch (SAXParseException sxpe) {
-      DOMHelperException ne = new DOMHelperException ("DOMHelper.validate() experienced a SAXParseException", sxpe, document.getDocumentURI());
-      throw ne;
+      throw new DOMHelperException ("DOMHelper.validate() experienced a SAXParseException", sxpe, document.getDocumentURI());
     }
     catch (SAXException sxe) {
-      DOMHelperException ne = new DOMHelperException ("DOMHelper.validate() experienced a SAXException", sxe, document.getDocumentURI());
-      throw ne;
+      throw new DOMHelperException ("DOMHelper.validate() experienced a SAXException", sxe, document.getDocumentURI());
     }
   }
   
@@ -233,16 +227,13 @@ public class DOMHelper {
       document = parser.parse (xmlFile);
     }
     catch (IOException ioe) {
-      DOMHelperException ne = new DOMHelperException ("DOMHelper.parse() experienced an IOException", ioe);
-      throw ne;
+      throw new DOMHelperException ("DOMHelper.parse() experienced an IOException", ioe);
     }
     catch (SAXParseException sxpe) {
-      DOMHelperException ne = new DOMHelperException ("DOMHelper.parse() experienced a SAXParseException", sxpe);
-      throw ne;
+      throw new DOMHelperException ("DOMHelper.parse() experienced a SAXParseException", sxpe);
     }
     catch (SAXException sxe) {
-      DOMHelperException ne = new DOMHelperException ("DOMHelper.parse() experienced a SAXException", sxe);
-      throw ne;
+      throw new DOMHelperException ("DOMHelper.parse() experienced a SAXException", sxe);
     }
     return document;
   }
