@@ -58,7 +58,7 @@ public class FileCopier
 
             // The "set" and "print" checks are independent, so the same path can be printed twice
             // and counted twice.
-            if(options.wasCopyScriptPathPathSet())
+            if(options.wasCopyScriptPathSet())
             {
                 consoleLogger.info("Copy Path = " + options.getCopyPath().getPath());
                 ct++;

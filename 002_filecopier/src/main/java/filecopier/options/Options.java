@@ -1388,11 +1388,11 @@ public class Options {
       // Now get the property name
       String value = scriptPath.substring( start, end );
       // Pulls the bare name out of the match, dropping the "$" and the braces.
-      Pattern p2 = Pattern.compile( "[\\w\\.?]+" );
-      Matcher m2 = p2.matcher( value );
-      if ( m2.find() ) {
-        int startVal = m2.start();
-        int endVal = m2.end();
+      Pattern namePattern = Pattern.compile( "[\\w\\.?]+" );
+      Matcher nameMatcher = namePattern.matcher( value );
+      if ( nameMatcher.find() ) {
+        int startVal = nameMatcher.start();
+        int endVal = nameMatcher.end();
         value = value.substring( startVal, endVal );
         // Now test if property is a supported special property
         if ( value.equals( "filecopier.scripts.copy" ) ) {
@@ -1436,7 +1436,7 @@ public class Options {
   /**
    * @return the setCopyScriptPath
    */
-  public boolean wasCopyScriptPathPathSet () {
+  public boolean wasCopyScriptPathSet () {
     return setCopyScriptPath;
   }
 
@@ -1572,7 +1572,7 @@ public class Options {
   }
 
   /**
-   * @param ll
+   * @param logLevelOption
    *          the command line option being parsed
    * 
    * @param logLevelStr
@@ -1580,7 +1580,7 @@ public class Options {
    * 
    * @throws IllegalOptionValueException
    */
-  private Level setLogLevel ( Option ll, String logLevelStr )
+  private Level setLogLevel ( Option logLevelOption, String logLevelStr )
       throws IllegalOptionValueException {
     // A null string gives null, and an unknown name is reported as an illegal option value. Unlike
     // initLogLevelFromProperties, info is matched explicitly.
@@ -1595,7 +1595,7 @@ public class Options {
       } else if ( logLevelStr.equalsIgnoreCase( "error" ) ) {
         logLevel = Level.ERROR;
       } else {
-        throw new CmdLineParser.IllegalOptionValueException( ll, logLevelStr );
+        throw new CmdLineParser.IllegalOptionValueException( logLevelOption, logLevelStr );
       }
     }
     return logLevel;

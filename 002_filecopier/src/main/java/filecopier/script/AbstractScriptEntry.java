@@ -65,27 +65,27 @@ public abstract class AbstractScriptEntry implements ScriptEntry
   /**
    * Returns the path type that file would be stored as for this script entry.
    *
-   * @param fileOjb - the file to determine the path type for.
-   * @return the path type that the file fileOjb should be stored in.
+   * @param path - the file to determine the path type for.
+   * @return the path type that the file path should be stored in.
    */
   @Override
-  abstract public PathType getPathType (File fileOjb);
+  abstract public PathType getPathType (File path);
 
   /**
    * Set the source path of the script.
-   * @param sourceScriptPath - the source path of the script.
+   * @param path - the source path of the script.
    */
   @Override
-  abstract public void setPath (File sourceScriptPath);
+  abstract public void setPath (File path);
 
   /**
    * The method setPath sets the full path of the type specified by pathType.
    * @param pathType - the pathType of the path to set.
-   * @param type - the path to set.
+   * @param path - the path to set.
    */
   @Override
   abstract public void setPath (PathType pathType,
-                                File type);
+                                File path);
 
   /**
    * Set the path type of the script.  The path type indicates how the script 

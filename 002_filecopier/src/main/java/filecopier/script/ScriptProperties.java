@@ -318,9 +318,9 @@ public class ScriptProperties implements ScriptPropertiesInterface {
 				restoreCt++;
 			}
 		
-			int i1 = 1;
-			while (scriptProperties.getProperty("file" + i1 + ".delete") != null) {
-				i1++;
+			int j = 1;
+			while (scriptProperties.getProperty("file" + j + ".delete") != null) {
+				j++;
 				deleteCt++;
 			}
 			

@@ -181,28 +181,27 @@ public class FileCopyGuiHelper implements FileCopyHelper, PropertyChangeListener
    }
 
    private void createNewFileWithLastModified(File toFile) throws IOException {
-      final File newToFile = new File(toFile.getParent(), createNewName(toFile.getName(),
-                                                                        toFile.lastModified()));
-      File newToFile2 = newToFile;
+      File newToFile = new File(toFile.getParent(), createNewName(toFile.getName(),
+                                                                  toFile.lastModified()));
       String newName;
       int idx = 1;
-      while (newToFile2.exists()) {
-         newName = newToFile2.getName();
+      while (newToFile.exists()) {
+         newName = newToFile.getName();
          newName = incrementNewFileName(newName, idx++);
-         newToFile2 = new File(newToFile2.getParent(), newName);
+         newToFile = new File(newToFile.getParent(), newName);
       }
-      if (!toFile.renameTo(newToFile2)) {
+      if (!toFile.renameTo(newToFile)) {
          throw new IOException("File NOT renamed from \"" +
-                               toFile + "\" to \"" + newToFile2 + "\"");
+                               toFile + "\" to \"" + newToFile + "\"");
       }
       else {
          setWorkerMessage(new WorkerMessage(logger, Level.INFO, "File renamed from \"" +
                                                                 toFile + "\" to \"" +
-                                                                newToFile2 + "\""));
+                                                                newToFile + "\""));
       }
 
       if (restoreScript != null) {
-         ScriptEntry rse = new RestoreScriptEntry(newToFile2, toFile);
+         ScriptEntry rse = new RestoreScriptEntry(newToFile, toFile);
          restoreScript.addScriptEntry(rse);
          ++restoreCount;
       }
@@ -303,42 +302,41 @@ public class FileCopyGuiHelper implements FileCopyHelper, PropertyChangeListener
 
    private boolean promptForNewName(File toFile) throws IOException {
       boolean status = false;
-      final File newToFile = new File(toFile.getParent(), createNewName(toFile.getName(),
-                                                                        toFile.lastModified()));
-      File newToFile2 = newToFile;
+      File newToFile = new File(toFile.getParent(), createNewName(toFile.getName(),
+                                                                  toFile.lastModified()));
       String newName;
       int idx = 1;
-      while (newToFile2.exists() && idx <= Integer.MAX_VALUE) {
-         newName = newToFile2.getName();
+      while (newToFile.exists() && idx <= Integer.MAX_VALUE) {
+         newName = newToFile.getName();
          newName = incrementNewFileName(newName, idx++);
-         newToFile2 = new File(newToFile2.getParent(), newName);
+         newToFile = new File(newToFile.getParent(), newName);
       }
 
       Singleton.getInstance().getFileAlwaysLogger().info("About to call fileChooser...");
       final JFileChooser fileChooser = new JFileChooser();
       fileChooser.setApproveButtonMnemonic('R');
       fileChooser.setCurrentDirectory(new File(toFile.getParent()));
-      fileChooser.setSelectedFile(newToFile2);
+      fileChooser.setSelectedFile(newToFile);
 
       final int rename = fileChooser.showOpenDialog(Singleton.getInstance().getFrame());
 
       if (JFileChooser.APPROVE_OPTION == rename) {
          // use the name the user picked in the dialog
          if (fileChooser.getSelectedFile() != null) {
-            newToFile2 = fileChooser.getSelectedFile();
+            newToFile = fileChooser.getSelectedFile();
          }
-         if (!toFile.renameTo(newToFile2)) {
-            throw new IOException("File NOT renamed from \"" + toFile + "\" to \"" + newToFile2 + "\"");
+         if (!toFile.renameTo(newToFile)) {
+            throw new IOException("File NOT renamed from \"" + toFile + "\" to \"" + newToFile + "\"");
          }
          else {
             setWorkerMessage(new WorkerMessage(logger, Level.INFO, "File renamed from \"" +
                                                                    toFile + "\" to \"" +
-                                                                   newToFile2 + "\""));
+                                                                   newToFile + "\""));
          }
          status = true;
 
          if (restoreScript != null) {
-            ScriptEntry rse = new RestoreScriptEntry(newToFile2, toFile);
+            ScriptEntry rse = new RestoreScriptEntry(newToFile, toFile);
             restoreScript.addScriptEntry(rse);
             ++restoreCount;
          }
