@@ -179,7 +179,7 @@ public abstract class AbstractCopyWorker {
 		boolean copy = copyFilenameFilter.accept(source.getParentFile(), source.getName());
 		if (copy) {
 			// A copy level of 0 means no depth limit.
-			copy = ((copyDirLevel == 0) || (copyDirLevel >= curDirLevel));
+			copy = ((copyDirLevel == FileCopy.COPY_ALL_DIRS) || (copyDirLevel >= curDirLevel));
 		}
 
 		return copy;

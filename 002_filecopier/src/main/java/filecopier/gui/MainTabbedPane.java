@@ -32,15 +32,15 @@ public class MainTabbedPane extends JTabbedPane
 	void initialize()
 	{
 		this.addTab("Copy", getCopyPanel());
-		this.setMnemonicAt(0, KeyEvent.VK_P);
+		this.setMnemonicAt(Options.COPY_IDX, KeyEvent.VK_P);
 		this.addTab("Restore", getRestorePanel());
-		this.setMnemonicAt(1, KeyEvent.VK_E);
+		this.setMnemonicAt(Options.RESTORE_IDX, KeyEvent.VK_E);
 		this.addTab("Existing Files", getFileExistOptionsPanel());
-		this.setMnemonicAt(2, KeyEvent.VK_F);
+		this.setMnemonicAt(Options.EXISTINGFILES_IDX, KeyEvent.VK_F);
 		this.addTab("Source Directories", getSourceDirectoryOptionsPanel());
-		this.setMnemonicAt(3, KeyEvent.VK_D);
+		this.setMnemonicAt(Options.SRCDIRS_IDX, KeyEvent.VK_D);
 		this.addTab("Miscellaneous", getMiscellaneousOptionsPanel());
-		this.setMnemonicAt(4, KeyEvent.VK_M);
+		this.setMnemonicAt(Options.MISC_IDX, KeyEvent.VK_M);
 		// The saved tab is restored before the change listener is added, so the restore itself is
 		// not written back to the options.
 		this.setSelectedIndex(Singleton.getInstance().getOptions().getTabIndex().ordinal());
@@ -99,47 +99,47 @@ public class MainTabbedPane extends JTabbedPane
 	
 	public JPanel getCopyPanel()
 	{
-		if(panels[0]==null)
+		if(panels[Options.COPY_IDX]==null)
 		{
-			panels[0] = new CopyPanel();
+			panels[Options.COPY_IDX] = new CopyPanel();
 		}
-		return panels[0];
+		return panels[Options.COPY_IDX];
 	}
 
 	public JPanel getRestorePanel()
 	{
-		if(panels[1]==null)
+		if(panels[Options.RESTORE_IDX]==null)
 		{
-			panels[1] = new RestorePanel();
+			panels[Options.RESTORE_IDX] = new RestorePanel();
 		}
-		return panels[1];
+		return panels[Options.RESTORE_IDX];
 	}
 
 	public JPanel getFileExistOptionsPanel()
 	{
-		if(panels[2]==null)
+		if(panels[Options.EXISTINGFILES_IDX]==null)
 		{
-			panels[2] = new FileExistOptionsPanel();
+			panels[Options.EXISTINGFILES_IDX] = new FileExistOptionsPanel();
 		}
-		return panels[2];
+		return panels[Options.EXISTINGFILES_IDX];
 	}
 
 	public JPanel getSourceDirectoryOptionsPanel()
 	{
-		if(panels[3]==null)
+		if(panels[Options.SRCDIRS_IDX]==null)
 		{
-			panels[3] = new SourceDirectoryOptionsPanel();
+			panels[Options.SRCDIRS_IDX] = new SourceDirectoryOptionsPanel();
 		}
-		return panels[3];
+		return panels[Options.SRCDIRS_IDX];
 	}
 
 	public JPanel getMiscellaneousOptionsPanel()
 	{
-		if(panels[4]==null)
+		if(panels[Options.MISC_IDX]==null)
 		{
-			panels[4] = new MiscellaneousOptionsPanel();
+			panels[Options.MISC_IDX] = new MiscellaneousOptionsPanel();
 		}
-		return panels[4];
+		return panels[Options.MISC_IDX];
 	}
 	
 }

@@ -349,8 +349,8 @@ public class Options {
   }
 
   public int getMaxDirLevel ( int idx ) {
-    // Valid indices are 0 to 2, the MAX_DIR_*_IDX constants.
-    if ( idx >= 0 && idx <= 2 ) {
+    // Valid indices are the MAX_DIR_*_IDX constants.
+    if ( idx >= MAX_DIR_COPY_IDX && idx <= MAX_DIR_MERGE_IDX ) {
       synchronized ( maxDirLevels[idx] ) {
         return maxDirLevels[idx].intValue();
       }
@@ -903,7 +903,7 @@ public class Options {
   private RenameFmtString initRenameFmtStringFromProperties () {
     if ( renameFmtString == null ) {
       this.renameFmtStr = fileCopierProperties.getProperty( "RenameFmtString",
-          "_%tY%tm%td_%tH%tM%tS%tL" );
+          defaultRenameFmtStr );
       this.renameFmtString = new RenameFmtString( this.renameFmtStr,
           this.useGMT ? Calendar.getInstance( new SimpleTimeZone( 0, "GMT" ) )
               : Calendar.getInstance() );
@@ -1602,7 +1602,7 @@ public class Options {
   }
 
   public void setMaxDirLevel ( int idx, int maxDirLevel ) {
-    if ( idx >= 0 && idx <= 2 ) {
+    if ( idx >= MAX_DIR_COPY_IDX && idx <= MAX_DIR_MERGE_IDX ) {
       synchronized ( maxDirLevels[idx] ) {
         this.maxDirLevels[idx] = maxDirLevel;
       }
@@ -1766,14 +1766,13 @@ public class Options {
       // filenameFlags 4|1 = 5.
       if ( !filterRegex )
         regexFlags |= Pattern.LITERAL;
-      // RegExFilenameFilter flags: 4 = excluding match, 1 = name filter, 2 = subname filter
       int filenameFlags = 0;
       if ( filterExclusive )
-        filenameFlags |= 4;
+        filenameFlags |= RegExFilenameFilter.EXCLUSIVE;
       if ( filterFilename )
-        filenameFlags |= 1;
+        filenameFlags |= RegExFilenameFilter.FILTERFILENAMES;
       if ( filterSubname )
-        filenameFlags |= 2;
+        filenameFlags |= RegExFilenameFilter.FILTERDIRNAMES;
 
       filenameFilter = new RegExFilenameFilter( nameFilter, regexFlags,
           filenameFlags );

@@ -122,7 +122,7 @@ public class ScriptEditorPanel extends JPanel implements ActionListener, WindowL
 			// the browse mode depends on the script type
 			this.fileListPanel = new FileListPanel(Singleton.getInstance().getFrame(),
 					getFileList(ScriptEntry.PathType.Normal),
-					(copyScriptType == Options.CopyScriptType.From ? 2 : 1),
+					(copyScriptType == Options.CopyScriptType.From ? FileListPanel.FILES_AND_DIRECTORIES : FileListPanel.DIRECTORIES_ONLY),
 					true);
 			// Any add, remove or change marks the script as modified. Only the first edit fires an
 			// event; later ones are silent until the flag is cleared by a save or an open.

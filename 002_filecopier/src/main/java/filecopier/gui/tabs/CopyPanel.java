@@ -57,11 +57,11 @@ public class CopyPanel extends JPanel implements ActionCommand, PropertyChangeLi
         
         // The array must already exist here, because getScriptSelector stores the new box into its
         // slot.
-        this.add(getScriptSelector(0, Options.CopyScriptType.From, "Browse for from script",
+        this.add(getScriptSelector(Options.FROM_IDX, Options.CopyScriptType.From, "Browse for from script",
                         KeyEvent.VK_B, "Edit from Script", KeyEvent.VK_T,
                         "Create new from script", KeyEvent.VK_N));
         
-        this.add(getScriptSelector(1, Options.CopyScriptType.To, "Browse for to script", KeyEvent.VK_R,
+        this.add(getScriptSelector(Options.TO_IDX, Options.CopyScriptType.To, "Browse for to script", KeyEvent.VK_R,
                         "Edit to script", KeyEvent.VK_I, "Create new to script", KeyEvent.VK_W));
         
     }
@@ -110,11 +110,11 @@ public class CopyPanel extends JPanel implements ActionCommand, PropertyChangeLi
         // NullPointerException raised in this block is reported the same way.
         try {
             Script fromScript = new CopyScript(
-                            new File(scriptSelectors[0].getScriptName()));
+                            new File(scriptSelectors[Options.FROM_IDX].getScriptName()));
             // The from script is built first, so a bad from script is reported even when the to
             // script is also bad.
             Script toScript = new CopyScript(
-                            new File(scriptSelectors[1].getScriptName()));
+                            new File(scriptSelectors[Options.TO_IDX].getScriptName()));
             
             /*
              * Create the CopyGuiWorker to handle the copy operation
@@ -190,21 +190,21 @@ public class CopyPanel extends JPanel implements ActionCommand, PropertyChangeLi
              * script selector (0) or the to script selector (1).
              */
 
-            scriptName = scriptSelectors[0].getScriptName();
+            scriptName = scriptSelectors[Options.FROM_IDX].getScriptName();
             
             // The from selector is checked first. If both selectors show the same name, only the
             // from combo box loses the entry.
             if (scriptName != null && scriptName.equals(tempScriptName)) {
                 
-                scriptComboBox = scriptSelectors[0].getScriptComboBox();
+                scriptComboBox = scriptSelectors[Options.FROM_IDX].getScriptComboBox();
                 
             } else {
                 
-                scriptName = scriptSelectors[1].getScriptName();
+                scriptName = scriptSelectors[Options.TO_IDX].getScriptName();
                 
                 if (scriptName != null && scriptName.equals(tempScriptName)) {
                     
-                    scriptComboBox = scriptSelectors[1]
+                    scriptComboBox = scriptSelectors[Options.TO_IDX]
                                     .getScriptComboBox();
                     
                 }

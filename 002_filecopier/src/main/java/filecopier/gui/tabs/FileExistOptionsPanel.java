@@ -603,9 +603,9 @@ public class FileExistOptionsPanel extends JPanel implements DocumentListener, A
         
         // setText fires document events, so setFormat updates the options and the preview. The
         // text is only set when it differs, which avoids a needless re-parse.
-        if (!fmtField.getText().equals("_%tY%tm%td_%tH%tM%tS%tL")) {
+        if (!fmtField.getText().equals(Options.defaultRenameFmtStr)) {
             
-            fmtField.setText("_%tY%tm%td_%tH%tM%tS%tL");
+            fmtField.setText(Options.defaultRenameFmtStr);
             
         }
         

@@ -457,7 +457,7 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
                             new Dimension(24, mostRecentlyUsedMaxField.getPreferredSize().height));
                     
                     // Initialize the display 
-                    mostRecentlyUsedMaxField.setValue(new Integer(options.getMostRecentlyUsed()[0].getMaxSize()));
+                    mostRecentlyUsedMaxField.setValue(new Integer(options.getMostRecentlyUsed()[Options.FROM_IDX].getMaxSize()));
                     
                     // The listener is added after the initial setValue. Otherwise loading the
                     // stored maximum would fire a change and write it straight back to the most
@@ -470,13 +470,13 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
                         public void propertyChange(PropertyChangeEvent evt) {
                             // The cast holds because the formatter's value class is Integer.
                             newMax = ((Integer)mostRecentlyUsedMaxField.getValue()).intValue();
-                            // Only list 0 is compared, which relies on lists 0 and 1 always having
-                            // the same maximum. Both are set together here, 0 first; if list 0
-                            // rejects the size, list 1 is left unchanged.
-                            if(newMax != options.getMostRecentlyUsed()[0].getMaxSize()) {
+                            // Only the From list is compared, which relies on the From and To lists
+                            // always having the same maximum. Both are set together here, From first;
+                            // if the From list rejects the size, the To list is left unchanged.
+                            if(newMax != options.getMostRecentlyUsed()[Options.FROM_IDX].getMaxSize()) {
                                 try {
-                                    options.getMostRecentlyUsed()[0].setMaxSize(newMax);
-                                    options.getMostRecentlyUsed()[1].setMaxSize(newMax);
+                                    options.getMostRecentlyUsed()[Options.FROM_IDX].setMaxSize(newMax);
+                                    options.getMostRecentlyUsed()[Options.TO_IDX].setMaxSize(newMax);
                                 }
                                 catch(MRUException mre) {
                                     // Should not get this exception because the formatted text field
@@ -494,11 +494,10 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
              * to the default value.
              */
             public void setDefaults() {
-                // The default maximum is 4. setValue fires the property change listener, which
-                // applies 4 to both most recently used lists; skipping an equal value avoids a
-                // needless event.
-                if(((Integer)mostRecentlyUsedMaxField.getValue()).intValue() != 4) {
-                    mostRecentlyUsedMaxField.setValue(4);
+                // setValue fires the property change listener, which applies the default to both
+                // most recently used lists; skipping an equal value avoids a needless event.
+                if(((Integer)mostRecentlyUsedMaxField.getValue()).intValue() != Options.defaultMostRecentlyUsed) {
+                    mostRecentlyUsedMaxField.setValue(Options.defaultMostRecentlyUsed);
                 }
             }
         }

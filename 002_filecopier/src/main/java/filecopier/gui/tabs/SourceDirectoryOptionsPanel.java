@@ -54,14 +54,13 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 
 		setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 
-		// indexes: 0 = copy, 1 = flatten, 2 = merge
-		add(getMaxDirLevelBox(0, new JLabel("Copy "),
+		add(getMaxDirLevelBox(Options.MAX_DIR_COPY_IDX, new JLabel("Copy "),
 										"<html>Maximum level of directories to copy. The default entry of 0 means all<p>" +
 										"levels of directories are copied.</html>"));
-		add(getMaxDirLevelBox(1, new JLabel("Flatten "),
+		add(getMaxDirLevelBox(Options.MAX_DIR_FLATTEN_IDX, new JLabel("Flatten "),
 										"<html>Maximum level of directories to flatten. The default entry of -1 means no<p>" +
 										"levels of directories are flattened. An entry of 0 means all levels of directories are flattened.</html>"));
-		add(getMaxDirLevelBox(2, new JLabel("Merge "),
+		add(getMaxDirLevelBox(Options.MAX_DIR_MERGE_IDX, new JLabel("Merge "),
 										"<html>Maximum level of directories to merge. The default entry of -1 means no<p>" +
 										"levels of directories are merged. An entry of 0 means all levels of directories are merged.</html>"));
 
@@ -92,8 +91,9 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 
 	private Box getMaxDirLevelBox(final int idx, JLabel prefix, String dirLevelFldToolTipTxt) {
 
-		// Limited to 0 to 2 to match the three-element field and box arrays.
-		if (idx < 0 || idx > 2)
+		// Limited to the three MAX_DIR_*_IDX constants to match the three-element field and box
+		// arrays.
+		if (idx < Options.MAX_DIR_COPY_IDX || idx > Options.MAX_DIR_MERGE_IDX)
 			throw new IllegalArgumentException("getMaxDirLevelBox was passed an index that is out of range");
 
 		// Built once, so later calls return the same box and ignore their prefix and tooltip
@@ -111,7 +111,7 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 
 	private JFormattedTextField getMaxDirLevelFld(final int idx, String toolTipTxt) {
 
-		if (idx < 0 || idx > 2)
+		if (idx < Options.MAX_DIR_COPY_IDX || idx > Options.MAX_DIR_MERGE_IDX)
 			throw new IllegalArgumentException("getMaxDirLevelFld was passed an index that is out of range");
 
 		if (maxDirLevelFld[idx] == null) {
@@ -122,7 +122,7 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 						// Copy accepts 0 and up, while flatten and merge also accept -1, meaning
 						// none. Edits below the minimum fail to commit and are reverted on focus
 						// loss.
-						displayFormatter.setMinimum(idx == 0 ? 0 : -1);
+						displayFormatter.setMinimum(idx == Options.MAX_DIR_COPY_IDX ? 0 : -1);
 
 			maxDirLevelFld[idx] = new JFormattedTextField(displayFormatter);
 
@@ -355,22 +355,18 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 
 							} else {
 
-								// Bit 4 marks the filter exclusive, 1 makes it match files and 2 makes
-								// it match directories. An exclusive directory filter gets 4 + 2 = 6,
-								// and an inclusive file filter gets 1. This reads the exclusive flag
-								// set by getExclusiveChk, so the checkboxes must be built before any
-								// text edit.
+								// This reads the exclusive flag set by getExclusiveChk, so the checkboxes
+								// must be built before any text edit.
 								int filenameFlags = 0;
 
-								// exclusive filter flag
 								if (exclusive)
-									filenameFlags += 4;
+									filenameFlags += RegExFilenameFilter.EXCLUSIVE;
 
 								// the file copy filter matches files, the others match directories
-								if (idx == 0)
-									filenameFlags += 1;
+								if (idx == Options.FILE_COPY_FILTER)
+									filenameFlags += RegExFilenameFilter.FILTERFILENAMES;
 								else
-									filenameFlags += 2;
+									filenameFlags += RegExFilenameFilter.FILTERDIRNAMES;
 
 								filenameFilter = new RegExFilenameFilter(filterField.getText(),
 																	regExFlags, filenameFlags);
@@ -408,9 +404,9 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 				regExFilenameFilter = new RegExFilenameFilter(filterString, getRegExFlags());
 
 				// directory copy filter matches directories
-				if (idx == 1)
+				if (idx == Options.DIR_COPY_FILTER)
 					((RegExFilenameFilter) regExFilenameFilter)
-											.setFilenameFlags(2);
+											.setFilenameFlags(RegExFilenameFilter.FILTERDIRNAMES);
 			}
 
 			return regExFilenameFilter;
@@ -597,14 +593,13 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 
 						FilenameFilter filenameFilter = options.getRegExFilenameFilter(sf);
 
-						// flag 4 marks the filter as exclusive
 						if (filenameFilter instanceof RegExFilenameFilter) {
 							if (exclusive)
 								((RegExFilenameFilter) filenameFilter)
-														.turnOnFilenameFlag(4);
+														.turnOnFilenameFlag(RegExFilenameFilter.EXCLUSIVE);
 							else
 								((RegExFilenameFilter) filenameFilter)
-														.turnOffFilenameFlag(4);
+														.turnOffFilenameFlag(RegExFilenameFilter.EXCLUSIVE);
 						}
 
 						// Keeps the tooltip in line with the new include or exclude mode.
