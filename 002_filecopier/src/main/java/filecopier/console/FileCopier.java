@@ -99,7 +99,7 @@ public class FileCopier
             {
                 actionCommand = new RestoreConsoleWorker(this.restoreScript);
             }
-            else if(ct == 0 && ct == 0)
+            else if(ct == 0)
             {
                 usage();
             }

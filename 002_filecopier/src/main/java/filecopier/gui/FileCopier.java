@@ -170,7 +170,7 @@ public class FileCopier extends JFrame {
 						int idx = tabIndex.ordinal();
 
 						try {
-							mainTabbedPane.getActionCommand(tabIndex.ordinal()).doAction();
+							mainTabbedPane.getActionCommand(idx).doAction();
 						} catch (ActionCancelException e) {
 							Singleton.getInstance().getFileLogger().error(e);
 							// Cancellations always go to the file log. Only Copy and Restore also

@@ -28,7 +28,7 @@ public class Utilities
             HashMap actions, String name) 
     {
             // Returns null when the component has no action with this name.
-            return (Action)(Action)actions.get(name);
+            return (Action)actions.get(name);
     }
 
     public static synchronized HashMap createActionTable(JTextComponent textComponent) 

@@ -2134,13 +2134,13 @@ public class Options {
     String renameText;
     synchronized ( renameType ) {
       if ( renameType == RenameType.RenameAuto ) {
-        renameText = new String( "RenameAuto" );
+        renameText = "RenameAuto";
       } else if ( renameType == RenameType.RenameManual ) {
-        renameText = new String( "RenameManual" );
+        renameText = "RenameManual";
       } else if ( renameType == RenameType.Overwrite ) {
-        renameText = new String( "Overwrite" );
+        renameText = "Overwrite";
       } else {
-        renameText = new String( "Skip" );
+        renameText = "Skip";
       }
       fileCopierProperties.setProperty( "IfFileExists", renameText );
     }

@@ -329,9 +329,8 @@ public class CopyScript extends AbstractScript {
          path = document.createElement("Path");
          path.setAttribute("Type", scriptEntry.getPathType() == PathType.Normal ? "normal" : "script");
          path.appendChild(document.createTextNode(scriptEntry.getPath().toString()));
-         Node node1 = nodeList.item(idx);
          // The new Path goes in front of the one currently at idx, so it takes index idx.
-         copyScript.insertBefore(path, node1);
+         copyScript.insertBefore(path, nodeList.item(idx));
       } else {
          path = createElement(scriptEntry);
       }
@@ -398,10 +397,9 @@ public class CopyScript extends AbstractScript {
             // Rename the existing file by adding an old-version suffix (we are not going to change this file)
             String oldScriptName = buildOldScriptName(scriptFile.getPath());
             oldScriptFile = new File(oldScriptName);
-            File tempScriptFile = scriptFile;
             // renameTo does not change File objects. scriptFile still names the original path,
             // which is now free for the converted XML.
-            tempScriptFile.renameTo(oldScriptFile);
+            scriptFile.renameTo(oldScriptFile);
 
             init();
             int addedCt = 0;

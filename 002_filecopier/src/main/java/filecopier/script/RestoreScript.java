@@ -241,8 +241,7 @@ public class RestoreScript extends AbstractScript
 			pair = document.createElement("Pair");
 			pair.appendChild(domUtilities.buildSimpleElement("RestorePath", scriptEntry.getPath(PathType.Restore).toString()));
 			pair.appendChild(domUtilities.buildSimpleElement("DeletePath", scriptEntry.getPath(PathType.Delete).toString()));
-			final Node node2 = nodeList.item(idx);
-			restoreScript.insertBefore(pair, node2);
+			restoreScript.insertBefore(pair, nodeList.item(idx));
 		}
 		else
 			pair = createElement(scriptEntry);

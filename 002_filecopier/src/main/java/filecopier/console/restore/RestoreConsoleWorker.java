@@ -7,7 +7,6 @@ import filecopier.ActionCommand;
 import filecopier.Singleton;
 import filecopier.restore.AbstractRestoreWorker;
 import filecopier.restore.FileRestoreCancelException;
-import filecopier.script.RestoreScript;
 import filecopier.script.Script;
 import filecopier.script.ScriptEntry;
 
@@ -38,7 +37,7 @@ public class RestoreConsoleWorker extends AbstractRestoreWorker implements Actio
 	@Override
 	public void restoreFiles() throws ActionCancelException {
 		if (restoreScript != null) {
-			List<ScriptEntry> scriptEntries = ((RestoreScript)restoreScript).getScriptEntries();
+			List<ScriptEntry> scriptEntries = restoreScript.getScriptEntries();
 
 			int restoreCt = scriptEntries.size();
 			try {

@@ -10,7 +10,6 @@ import filecopier.gui.ProgressBarPanel;
 import filecopier.gui.WorkerMessage;
 import filecopier.restore.AbstractRestoreWorker;
 import filecopier.restore.FileRestoreCancelException;
-import filecopier.script.RestoreScript;
 import filecopier.script.Script;
 import filecopier.script.ScriptEntry;
 
@@ -56,7 +55,7 @@ public class RestoreGuiWorker extends AbstractRestoreWorker
 
    public RestoreGuiWorker(Script restoreScript) {
       super(restoreScript);
-      scriptEntries = ((RestoreScript)restoreScript).getScriptEntries();
+      scriptEntries = restoreScript.getScriptEntries();
       pcs = new PropertyChangeSupport(this);
    }
 

@@ -385,7 +385,7 @@ public class ScriptEditorPanel extends JPanel implements ActionListener, WindowL
 		if (listModel != null && size > 0) {
 			scriptEntries = new CopyScriptEntry[size];
 			for (int i = 0; i < size; i++)
-				scriptEntries[i] = new CopyScriptEntry(pathType, ((File)listModel.get(i)).getAbsoluteFile());
+				scriptEntries[i] = new CopyScriptEntry(pathType, listModel.get(i).getAbsoluteFile());
 		}
 		return scriptEntries;
 	}

@@ -42,7 +42,7 @@ public class ScriptListPanel extends FileListPanel {
 	 * @param selectionMode - the browse selection mode
 	 */
 	public ScriptListPanel(Collection<? extends File> c, FileFilter fileFilter, int selectionMode) {
-		super(Singleton.getInstance().getFrame(), (Collection) c, fileFilter, selectionMode);
+		super(Singleton.getInstance().getFrame(), c, fileFilter, selectionMode);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class ScriptListPanel extends FileListPanel {
 	 * @param multiEnabled - if true, multiple paths can be browsed at the same time
 	 */
 	public ScriptListPanel(Collection<? extends File> c, FileFilter fileFilter, int selectionMode, boolean multiEnabled) {
-		super(Singleton.getInstance().getFrame(), (Collection) c, fileFilter, selectionMode, multiEnabled);
+		super(Singleton.getInstance().getFrame(), c, fileFilter, selectionMode, multiEnabled);
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class ScriptListPanel extends FileListPanel {
 	public ScriptListPanel(JDialog dialog, Collection<? extends File> c, Options.CopyScriptType copyScriptType) {
 		// The filter comes from a static helper because instance members cannot be used before the
 		// superclass constructor runs.
-		super(Singleton.getInstance().getFrame(), (Collection) c, getFileFilter(copyScriptType), JFileChooser.FILES_ONLY);
+		super(Singleton.getInstance().getFrame(), c, getFileFilter(copyScriptType), JFileChooser.FILES_ONLY);
 		this.copyScriptType = copyScriptType;
 		this.dialog = dialog;
 	}

@@ -119,7 +119,7 @@ public class CopyPanel extends JPanel implements ActionCommand, PropertyChangeLi
             /*
              * Create the CopyGuiWorker to handle the copy operation
              */
-            ActionCommand copyWorker = new CopyGuiWorker(fromScript, toScript);
+            CopyGuiWorker copyWorker = new CopyGuiWorker(fromScript, toScript);
             
             /*
              * Register the restore panel with the worker's PropertyChangeSupport so it is notified
@@ -128,13 +128,13 @@ public class CopyPanel extends JPanel implements ActionCommand, PropertyChangeLi
             RestorePanel restorePanel = (RestorePanel) ((FileCopier) Singleton.getInstance().getFrame())
                             .getMainTabbedPane().getRestorePanel();
             
-            ((CopyGuiWorker) copyWorker).getPropertyChangeSupport()
+            copyWorker.getPropertyChangeSupport()
                             .addPropertyChangeListener("restoreScriptCreated", restorePanel);
             
             /*
              * Register itself to receive notice about temporary scripts that have been deleted
              */
-            ((CopyGuiWorker) copyWorker).getPropertyChangeSupport()
+            copyWorker.getPropertyChangeSupport()
                             .addPropertyChangeListener("tempScriptDeleted", this);
             
             // Start the copy worker
@@ -187,7 +187,7 @@ public class CopyPanel extends JPanel implements ActionCommand, PropertyChangeLi
             
             /*
              * Find the ScriptSelectorBox holding the temporary script. It is either the from
-             * script selector (0) or the to script selector (1).
+             * script selector (FROM_IDX) or the to script selector (TO_IDX).
              */
 
             scriptName = scriptSelectors[Options.FROM_IDX].getScriptName();

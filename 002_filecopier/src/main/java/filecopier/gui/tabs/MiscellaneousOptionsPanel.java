@@ -278,7 +278,7 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
                             // logger, so the message is written even when the new level would hide
                             // info messages.
                             options.setLogLevel(Level.WARN);
-                            filecopier.Singleton s = Singleton.getInstance();
+                            Singleton s = Singleton.getInstance();
                             s.setLoggerLevels();
                             s.getFileAlwaysLogger().info("Log level changed to " + Level.WARN);
                         }
@@ -300,7 +300,7 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
                     infoBtn.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
                             options.setLogLevel(Level.INFO);
-                            filecopier.Singleton s = Singleton.getInstance();
+                            Singleton s = Singleton.getInstance();
                             s.setLoggerLevels();
                             s.getFileAlwaysLogger().info("Log level changed to " + Level.INFO);
                         }
@@ -322,7 +322,7 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
                     debugBtn.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
                             options.setLogLevel(Level.DEBUG);
-                            filecopier.Singleton s = Singleton.getInstance();
+                            Singleton s = Singleton.getInstance();
                             s.setLoggerLevels();
                             s.getFileAlwaysLogger().info("Log level changed to " + Level.DEBUG);
                         }
@@ -344,7 +344,7 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
                     errorBtn.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
                             options.setLogLevel(Level.ERROR);
-                            filecopier.Singleton s = Singleton.getInstance();
+                            Singleton s = Singleton.getInstance();
                             s.setLoggerLevels();
                             s.getFileAlwaysLogger().info("Log level changed to " + Level.ERROR);
                         }
@@ -457,7 +457,7 @@ public class MiscellaneousOptionsPanel extends JPanel implements ActionCommand {
                             new Dimension(24, mostRecentlyUsedMaxField.getPreferredSize().height));
                     
                     // Initialize the display 
-                    mostRecentlyUsedMaxField.setValue(new Integer(options.getMostRecentlyUsed()[Options.FROM_IDX].getMaxSize()));
+                    mostRecentlyUsedMaxField.setValue(options.getMostRecentlyUsed()[Options.FROM_IDX].getMaxSize());
                     
                     // The listener is added after the initial setValue. Otherwise loading the
                     // stored maximum would fire a change and write it straight back to the most

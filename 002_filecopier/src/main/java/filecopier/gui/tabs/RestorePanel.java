@@ -380,8 +380,8 @@ public class RestorePanel extends JPanel
 			Script restoreScript = new RestoreScript(new File(restoreName));
 			// The listener is registered before doAction() so a script deleted during the restore
 			// is also removed from the list.
-			ActionCommand restoreWorker = new RestoreGuiWorker(restoreScript);
-			((RestoreGuiWorker)restoreWorker).getPropertyChangeSupport().addPropertyChangeListener(
+			RestoreGuiWorker restoreWorker = new RestoreGuiWorker(restoreScript);
+			restoreWorker.getPropertyChangeSupport().addPropertyChangeListener(
 				"restoreScriptDeleted", this);
 			restoreWorker.doAction();
 		} catch (DOMHelperException e) {

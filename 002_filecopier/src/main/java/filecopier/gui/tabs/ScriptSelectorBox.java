@@ -46,7 +46,6 @@ public class ScriptSelectorBox extends Box implements PropertyChangeListener {
 	private JComboBox scriptComboBox =  null;
 	private JButton browseBtn = null;
 	private JButton editBtn = null;
-	private ScriptSelectorBox ssb = this; // used by the button listeners
 	private MostRecentlyUsed mru = null; // set in constructor based on value of mruIdx
 	private ScriptPath copyPath = null;
 
@@ -295,7 +294,7 @@ public class ScriptSelectorBox extends Box implements PropertyChangeListener {
 					fileChooser.setFileFilter(fileFilter);
 					// Hidden files are shown so scripts in hidden locations can still be chosen.
 					fileChooser.setFileHidingEnabled(false);
-					if (fileChooser.showOpenDialog(ssb) == JFileChooser.APPROVE_OPTION) {
+					if (fileChooser.showOpenDialog(ScriptSelectorBox.this) == JFileChooser.APPROVE_OPTION) {
 						// This holds the chosen file, not a directory. JFileChooser opens in the
 						// parent of a non-directory file, so the next browse starts in the same
 						// folder.
@@ -307,9 +306,9 @@ public class ScriptSelectorBox extends Box implements PropertyChangeListener {
 				private String getExtension() {
 					String extension = null;
 					if (copyScriptType == Options.CopyScriptType.To) {
-						extension = new String("tsc");
+						extension = "tsc";
 					} else {
-						extension = new String("fsc");
+						extension = "fsc";
 					}
 					return extension;
 				}
@@ -343,7 +342,7 @@ public class ScriptSelectorBox extends Box implements PropertyChangeListener {
 							// script.
 							script = new CopyScript();
 						}
-						new ScriptEditorDialog(copyScriptType, script, ssb, false);
+						new ScriptEditorDialog(copyScriptType, script, ScriptSelectorBox.this, false);
 					} catch (IOException ioe) {
 						JOptionPane.showMessageDialog(
 							Singleton.getInstance().getFrame(),

@@ -148,8 +148,7 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
-					newMaxDirLevel =
-											new Integer(((Integer) maxDirLevelFld[idx].getValue()).intValue()).intValue();
+					newMaxDirLevel = ((Integer) maxDirLevelFld[idx].getValue()).intValue();
 					options.setMaxDirLevel(idx, newMaxDirLevel);
 				}
 			});
@@ -166,9 +165,6 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 
 		// setValue fires the property listener, so each default is also written to options.
 		for (int i = 0; i <= 2; i++) {
-			if (((Integer) maxDirLevelFld[i].getValue()).intValue() != defaultMaxDirLevels[i])
-				;
-
 			maxDirLevelFld[i].setValue(defaultMaxDirLevels[i]);
 		}
 		
@@ -210,7 +206,7 @@ public class SourceDirectoryOptionsPanel extends JPanel implements ActionCommand
 			// The ordinal indexes every four-element array here. The enum constants must have
 			// ordinals 0 to 3 in the order file copy, directory copy, flatten, merge, or the texts
 			// will not match their filter.
-			idx = (int) filter.ordinal();
+			idx = filter.ordinal();
 			sf = filter;
 
 			initialize();
